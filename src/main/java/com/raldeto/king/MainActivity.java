@@ -504,7 +504,7 @@ public class MainActivity extends FragmentActivity {
 
         indexVer = 0;
         manifestVer = 0;
-        String[] filePaths = pathList.split(",");
+        String[] filePaths = pathList.trim().equals("") ? new String[0] : pathList.split(",");
         Map<String, String> downloadMap = new HashMap<String, String>();
         for (int i = 0; i < filePaths.length; i++) {
             String filePath = filePaths[i];
