@@ -40,6 +40,8 @@ public class StandInServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server: port " + PORT + " is taken", e);
             }
+            NBPlatform.register(sInstance);
+            PassportServer.register(sInstance);
             sInstance.mServer.start();
             log("listening on " + HOST);
         }
