@@ -146,6 +146,7 @@ public class BELSANOApplicationMethods {
                     e.printStackTrace();
                 }
             }
+            IS_OPEN_LOG = ConstSDK.IS_OPEN_LOG;
             Log.d(TAG,"清单参数获取结束~");
 
             // NB配置参数

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nbbumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.belsano.helper.utils.GetResourceIDUtils;
 import com.belsano.ui.data.PassportLeftPopItemData;
 
