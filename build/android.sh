@@ -14,7 +14,8 @@ for aar in "$target"/aar/*.aar; do
   rm -rf "$tmp"
 done
 rm -rf "$target/classes/META-INF/MANIFEST.MF"
-aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" -A "$main/assets" \
+assets=(); [ -d "$main/assets" ] && assets=(-A "$main/assets")
+aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/app.ap_"
 cat > "$target/classes/com/android/tools/test_config.properties" <<CONF
 android_resource_apk=$target/app.ap_
