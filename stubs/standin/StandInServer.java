@@ -40,6 +40,7 @@ public class StandInServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server: port " + PORT + " is taken", e);
             }
+            PoolServer.register(sInstance);
             sInstance.mServer.start();
             log("listening on " + HOST);
         }
