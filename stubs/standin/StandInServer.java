@@ -42,6 +42,7 @@ public class StandInServer {
             }
             NBPlatform.register(sInstance);
             PassportServer.register(sInstance);
+            PoolServer.register(sInstance);
             sInstance.mServer.start();
             log("listening on " + HOST);
         }
