@@ -103,10 +103,11 @@ public class YAPlatform {
     }
 
     /**
-     * Tells the channel the device's locale, e.g. "zh_CN", through its callFunc "changeSDKLang".
+     * Tells the channel the device's locale, e.g. "zh_CN", through its callFunc "changeSDKLang"
+     * when the channel's user plugin supports that.
      */
     public static void changeSDKLang(String lang) {
-        if (!CommonUtil.hasSdk()) {
+        if (!CommonUtil.hasSdk() || !U8SDK.getInstance().getUser().isSupportMethod("changeSDKLang")) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();

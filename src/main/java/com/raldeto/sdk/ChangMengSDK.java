@@ -26,9 +26,10 @@ import java.util.Map;
  * Pool listeners' results go back to U8SDK.
  */
 public class ChangMengSDK {
-    /** Pool callback codes: the init finished, and the area list and matches arrived. */
+    /** Pool callback codes: the init finished; the area list and matches arrived, or failed. */
     private static final int CODE_INIT_SUCCESS = 11;
-    private static final int CODE_AREA_RESULT = 12;
+    private static final int CODE_AREA_SUCCESS = 13;
+    private static final int CODE_AREA_FAILED = 14;
 
     private static ChangMengSDK instance;
 
@@ -48,8 +49,10 @@ public class ChangMengSDK {
                 Log.i(CommonUtil.GAME_TAG, "poolSdkCallBack " + code + " " + msg);
                 if (code == CODE_INIT_SUCCESS) {
                     U8SDK.getInstance().onInitSuccess();
-                } else if (code == CODE_AREA_RESULT) {
+                } else if (code == CODE_AREA_SUCCESS) {
                     U8SDK.getInstance().onAreaResult(msg);
+                } else if (code == CODE_AREA_FAILED) {
+                    result("areaFailed", "msg", msg);
                 }
             }
         });
