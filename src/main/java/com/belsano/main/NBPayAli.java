@@ -32,6 +32,8 @@ class NBPayAli {
 	private final String TAG = "NBAliPay";
 	private Activity sContext;
 	private Dialog mPayDialog;
+	// 支付页路径（NBPayWx换成微信支付页）
+	protected String payPath = "/pf/alipay-new/";
 
 	protected NBPayAli(final Activity context) {
 		sContext = context;
@@ -104,7 +106,7 @@ class NBPayAli {
 		// 打开支付宝新接口
 		try {
 			String url = String.format("%s%s?sdk_order_id=%s&goods_name=%s&goods_desc=%s&order_amount=%s",
-					ConstNB.API_HOST, "/pf/alipay-new/",
+					ConstNB.API_HOST, payPath,
 					sdkPayInfo.optString("sdk_order_id"),
 					URLEncoder.encode(payInfo.getGoodsName(), "UTF-8"),
 					URLEncoder.encode(payInfo.getGoodsDesc(), "UTF-8"),
