@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class GameServer {
+    /** While set, channel.json answers 503, as when the network is lost; only test code sets it. */
+    public static volatile boolean offline = false;
     /** The game's latest version. */
     static final int VERSION = 2;
     static final String CDN_PATH = "/cdn/king/h5";
@@ -38,6 +40,10 @@ public class GameServer {
         String[] parts = exchange.getRequestURI().getPath().split("/");
         if (parts.length != 4 || !parts[3].equals("channel.json")) {
             StandInServer.send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        if (offline) {
+            StandInServer.send(exchange, 503, "text/plain", new byte[0]);
             return;
         }
         StandInServer.log("channel.json for " + parts[2]);

@@ -5,10 +5,18 @@
  */
 package standin;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class PoolServer {
+    /** The last report of each /pool/report/ path, by path. */
+    public static final Map<String, Map<String, String>> reports = new ConcurrentHashMap<>();
+
     public static void register(StandInServer server) {
         server.route("/pool/report/", exchange -> {
-            StandInServer.log("pool report " + exchange.getRequestURI().getPath() + " " + StandInServer.params(exchange));
+            Map<String, String> params = StandInServer.params(exchange);
+            reports.put(exchange.getRequestURI().getPath(), params);
+            StandInServer.log("pool report " + exchange.getRequestURI().getPath() + " " + params);
             StandInServer.sendText(exchange, "application/json", "{\"code\":0}");
         });
         server.route("/pool/host", exchange -> StandInServer.sendText(exchange, "application/json", "{\"code\":0}"));
