@@ -158,6 +158,7 @@ class NBPay {
 					break;
 				// 支付失败
 				case 305:
+					showNBPayFailed(data);
 					break;
 				// 支付取消
 				case 306:

@@ -1,0 +1,151 @@
+package com.belsano.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.CheckBox;
+
+import com.belsano.ui.dialog.PromptDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.NBPlatform;
+import standin.StandInServer;
+import testsupport.Loop;
+
+@RunWith(RobolectricTestRunner.class)
+public class NBInitTest extends NBGame {
+
+    @Test
+    public void firstRunAgreementThenInitReportsPfid() {
+        agreed(false);
+        BELSANO.getInstance().init(activity, game);
+        PromptDialog agreement = prompt("感谢您信任");
+        assertEquals("声明与条款", text(agreement, "tv_title"));
+        click(agreement, "btn_determine");
+        assertEquals("请阅读并勾选协议", ShadowToast.getTextOfLatestToast());
+        click(agreement, "btn_cancel");
+        click(prompt("若您不同意"), "btn_determine");
+        agreement = prompt("感谢您信任");
+        ((CheckBox) view(agreement, "nb_agree_checkbox")).setChecked(true);
+        click(agreement, "btn_determine");
+        await(100);
+        assertEquals("nb1001", result(100).get("pfid"));
+        assertTrue(activity.getSharedPreferences("isFirstOpenAppAgreeAgreement", 0).getBoolean("isFirstOpenAppAgreeAgreement", false));
+        Loop.until(() -> NBPlatform.events.containsKey("/belsano/device-start"));
+
+        List<Integer> again = new ArrayList<>();
+        BELSANO.getInstance().init(activity, (code, data) -> again.add(code));
+        assertEquals(List.of(100), again);
+    }
+
+    @Test
+    public void disagreeingTwiceQuitsTheApp() {
+        agreed(false);
+        BELSANO.getInstance().init(activity, game);
+        click(prompt("感谢您信任"), "btn_cancel");
+        PromptDialog second = prompt("若您不同意");
+        expectExit(() -> click(second, "btn_cancel"));
+        assertTrue(activity.isFinishing());
+        assertTrue(codes.isEmpty());
+    }
+
+    @Test
+    public void gameCheckTriesThreeTimesThenRetriesFromTheNetworkDialog() {
+        answer = "down";
+        ConstNB.API_HOST = StandInServer.HOST + "/test/nb";
+        BELSANO.getInstance().init(activity, game);
+        PromptDialog network = prompt("网络连接失败");
+        assertEquals(3, received.size());
+        assertEquals(List.of(101), codes);
+        ConstNB.API_HOST = StandInServer.HOST;
+        click(network, "btn_determine");
+        await(100);
+    }
+
+    @Test
+    public void noticesOfBothTypesThenInitWithTheServerUserList() throws Exception {
+        String name = register();
+        NBPlatform.noticeType = 1;
+        BELSANO.getInstance().init(activity, game);
+        PromptDialog notice = prompt("欢迎来到游戏\n祝您游戏愉快");
+        assertEquals("系统公告", text(notice, "tv_title"));
+        click(notice, "btn_cancel");
+        await(100);
+        assertEquals(StandInServer.HOST + "/html/notice.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(List.of(name), Passport.getInstance().getUsers());
+
+        freshSdk();
+        NBPlatform.noticeType = 2;
+        BELSANO.getInstance().init(activity, game);
+        click(prompt("请查看网页：" + StandInServer.HOST + "/html/notice.html"), "btn_determine");
+        await(100);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void forcedUpdateInTheBrowserHoldsInitWhileAnOptionalOneCanBeIgnored() throws Exception {
+        NBPlatform.update = 2;
+        NBPlatform.updateMethod = 0;
+        BELSANO.getInstance().init(activity, game);
+        PromptDialog forced = prompt("新版本 1.1 已发布\n修复了已知问题");
+        assertEquals(View.GONE, view(forced, "btn_cancel").getVisibility());
+        click(forced, "btn_determine");
+        assertEquals(StandInServer.HOST + "/download/com.raldeto.king_v1.1.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        Loop.advance(3000);
+        assertFalse(codes.contains(100));
+
+        freshSdk();
+        NBPlatform.update = 1;
+        BELSANO.getInstance().init(activity, game);
+        PromptDialog optional = prompt("新版本 1.1");
+        assertEquals("忽略更新", text(optional, "btn_cancel"));
+        click(optional, "btn_cancel");
+        await(100);
+    }
+
+    @Test
+    public void forcedInAppUpdateDownloadsTheApkWithProgressThenInstallsAndExits() {
+        NBPlatform.update = 2;
+        BELSANO.getInstance().init(activity, game);
+        click(prompt("新版本 1.1"), "btn_determine");
+        expectExit(() -> Loop.until(() -> false));
+        File apk = new File(Environment.getExternalStorageDirectory(), "belsano/com.raldeto.king_v1.1.apk");
+        assertTrue(apk.length() > 256 * 1024);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(activity.isFinishing());
+        boolean progress = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            progress |= hasText(dialog.getWindow().getDecorView(), "已下载: 100%");
+        }
+        assertTrue(progress);
+        assertFalse(codes.contains(100));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
