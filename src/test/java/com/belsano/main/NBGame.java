@@ -1,15 +1,15 @@
 package com.belsano.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.belsano.helper.NBHTTPResult;
 import com.belsano.helper.NBResult;
@@ -19,27 +19,31 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.NBPlatform;
+import standin.PassportServer;
 import standin.StandInServer;
 import testsupport.Loop;
+import testsupport.Sdk;
 
-/** The game's side of the NB SDK: a fresh SDK and activity per test, the results the game gets, screen helpers. */
-abstract class NBGame {
+/**
+ * The game's side of the NB SDK: a fresh SDK and activity per test with the terms agreed, the results the game gets,
+ * and the steps through the Passport screens by their id names.
+ */
+abstract class NBGame extends Sdk {
     static final String PASSWORD = "secret1";
+    private static final Random RANDOM = new Random();
     final List<Integer> codes = new ArrayList<>();
     final List<Map<String, String>> results = new ArrayList<>();
     final NBResult game = (code, data) -> {
@@ -67,28 +71,33 @@ abstract class NBGame {
         if (NB.getInstance().getContext() != null) {
             BELSANO.getInstance().onDestroy();
         }
-        Field instance = BELSANO.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PassportLeftPop.getInstance().close();
+        reset("com.belsano.main.BELSANO", "com.belsano.main.NB", "com.belsano.main.Passport", "com.belsano.main.PassportLeftPop");
         ConstSDK.IS_NEW_REG = false;
         NBPlatform.events.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         agreed(true);
     }
 
+    /** Lets the SDK's requests in flight answer within this test, so none lands in the next one; resets the stand-in. */
     @After
-    public void settle() {
-        // Lets the answers still on their way (sidebar, red dot, events) land in this test, not the next.
-        long end = System.currentTimeMillis() + 300;
-        Loop.until(() -> System.currentTimeMillis() > end);
+    public void settle() throws Exception {
+        Field queue = NBHTTP.class.getDeclaredField("mRequestQueue");
+        Field executor = com.nbyanzhenjie.nohttp.rest.RequestQueue.class.getDeclaredField("mExecutor");
+        queue.setAccessible(true);
+        executor.setAccessible(true);
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) executor.get(queue.get(NBHTTP.getInstance()));
+        Loop.until(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         NBPlatform.realAuthLevel = 0;
         NBPlatform.maintenance = "";
         NBPlatform.update = 0;
         NBPlatform.updateMethod = 1;
         NBPlatform.noticeType = 0;
+        NBPlatform.oneLogin = false;
         NBPlatform.payMethods = new String[]{"alipay", "weixin"};
         NBPlatform.paid = false;
+        PassportServer.askMobileBind = false;
+        PassportServer.askHumanVerification = false;
     }
 
     void agreed(boolean agreed) {
@@ -99,6 +108,12 @@ abstract class NBGame {
     void init() {
         BELSANO.getInstance().init(activity, game);
         await(100);
+    }
+
+    /** A later start of the game: fresh SDK singletons and activity, then init. */
+    void start() throws Exception {
+        freshSdk();
+        init();
     }
 
     /** Init, an account made on the stand-in, and its name/password login on the Passport screen. */
@@ -133,11 +148,14 @@ abstract class NBGame {
     }
 
     void login(String name) {
-        BELSANO.getInstance().login();
-        PassportLoginNew screen = showing(PassportLoginNew.class);
+        login(firstLogin(), name, PASSWORD);
+    }
+
+    /** The login screen's name tab, filled and sent (the game's 200 is awaited by the caller). */
+    void login(PassportLoginNew screen, String name, String password) {
         click(screen, "tv_title_2");
-        ((EditText) view(screen, "et_username")).setText(name);
-        ((EditText) view(screen, "et_pwd")).setText(PASSWORD);
+        type(screen, "et_username", name);
+        type(screen, "et_pwd", password);
         click(screen, "btn_determine");
     }
 
@@ -149,54 +167,15 @@ abstract class NBGame {
         return results.get(codes.lastIndexOf(code));
     }
 
-    int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    View view(Dialog dialog, String name) {
-        return dialog.findViewById(id(name));
-    }
-
-    String text(Dialog dialog, String name) {
-        return ((TextView) view(dialog, name)).getText().toString();
-    }
-
-    void click(Dialog dialog, String name) {
-        assertTrue(name, view(dialog, name).performClick());
-    }
-
-    /** The newest dialog of that class that is on screen (after the main looper has run). */
-    <T extends Dialog> T showing(Class<T> type) {
-        Loop.until(() -> last(type) != null);
-        return last(type);
-    }
-
-    private static <T extends Dialog> T last(Class<T> type) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).getClass() == type && shown.get(i).isShowing()) return type.cast(shown.get(i));
-        }
-        return null;
-    }
-
-    /** The newest dialog on screen that holds a view of that id name. */
-    Dialog showingWith(String name) {
-        Loop.until(() -> lastWith(name) != null);
-        return lastWith(name);
-    }
-
-    private Dialog lastWith(String name) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(id(name)) != null) return shown.get(i);
-        }
-        return null;
-    }
-
     /** The PromptDialog on screen, checked by its prompt text. */
     PromptDialog prompt(String text) {
-        Loop.until(() -> last(PromptDialog.class) != null && text(last(PromptDialog.class), "tv_prompt_content").startsWith(text));
-        return last(PromptDialog.class);
+        Loop.until(() -> shown(PromptDialog.class) != null && text(shown(PromptDialog.class), "tv_prompt_content").startsWith(text));
+        return shown(PromptDialog.class);
+    }
+
+    void confirm() {
+        await(PromptDialog.class).getDetermineBtnView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The float ball: the last view added to the game's window. */
@@ -206,10 +185,86 @@ abstract class NBGame {
         return (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
     }
 
-    static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    View popup(String name) {
+        return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id(name));
+    }
+
+    /** Row i of the list in the latest popup, as its adapter makes it. */
+    View popupRow(int i) {
+        ListView list = (ListView) popup("userLv");
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    String startedUrl() {
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    static String newName() {
+        return "u" + (10000000 + RANDOM.nextInt(90000000));
+    }
+
+    static String newPhone() {
+        return "139" + (10000000 + RANDOM.nextInt(90000000));
+    }
+
+    /** The login screen of a first login on this device. */
+    PassportLoginNew firstLogin() {
+        BELSANO.getInstance().login();
+        return await(PassportLoginNew.class);
+    }
+
+    /** A name-and-password account made through the login screen's register link; logged in. */
+    void register(PassportLoginNew login, String name, String password) {
+        click(login, "tv_reg");
+        PassportReg reg = await(PassportReg.class);
+        type(reg, "et_username", name);
+        type(reg, "et_pwd", password);
+        click(reg, "btn_reg_login");
+        await(200);
+    }
+
+    /** Clicks the screen's "get code" button and, once its countdown has started, reads the code the server sent. */
+    String sendCode(Dialog dialog, String key) {
+        click(dialog, "et_get_code");
+        Loop.until(() -> !view(dialog, "et_get_code").isEnabled());
+        return PassportServer.smsCodes.get(key);
+    }
+
+    /** Asks the login screen's phone tab for a code and logs in with it (the game's 200 is awaited by the caller). */
+    void phoneLogin(PassportLoginNew login, String phone) {
+        type(login, "et_phone", phone);
+        type(login, "et_code", sendCode(login, "login:" + phone));
+        click(login, "btn_determine");
+    }
+
+    /** After a logout, login shows the auto-login of the last account, whose switch opens the switch screen. */
+    PassportSwitchLogin toSwitchScreen() {
+        BELSANO.getInstance().logout();
+        codes.clear();
+        results.clear();
+        BELSANO.getInstance().login();
+        click(await(PassportAutoLogin.class), "switchUsername");
+        return await(PassportSwitchLogin.class);
+    }
+
+    /** The switch screen's "other login" opens the login screen. */
+    PassportLoginNew toLoginScreen() {
+        click(toSwitchScreen(), "tv_other_login");
+        return await(PassportLoginNew.class);
+    }
+
+    /** Fills a verify screen (retrieve or change password): the phone's middle digits, its code, the new password. */
+    void verifyPhone(Dialog verify, String phone, String password) {
+        for (int i = 1; i <= 5; i++) {
+            type(verify, "et_input_phone_" + i, phone.substring(2 + i, 3 + i));
         }
+        type(verify, "et_code", sendCode(verify, "findpass:" + phone));
+        type(verify, "et_new_pwd", password);
+        click(verify, "btnChangePwd");
     }
 
     /** Runs the action, which must end the app with System.exit(0). */

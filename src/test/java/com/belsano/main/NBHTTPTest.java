@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -51,9 +50,7 @@ public class NBHTTPTest extends NBGame {
 
     @Test
     public void signedRequestReachesTheServerWithTheCommonFieldsAndTheirHmacMd5() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("goods_name", "60钻石 & 礼包");
-        post("{\"code\":200,\"msg\":\"ok\",\"data\":{}}", params);
+        post("{\"code\":200,\"msg\":\"ok\",\"data\":{}}", new HashMap<>(Map.of("goods_name", "60钻石 & 礼包")));
         Loop.until(() -> calls.size() == 1);
         Map<String, String> sent = new TreeMap<>(received.get(0));
         assertEquals(List.of("1001", "cm", "4.1", "1.0", "com.raldeto.king", "android", NBUtils.getSPUuid(activity), "60钻石 & 礼包"),
@@ -84,7 +81,7 @@ public class NBHTTPTest extends NBGame {
         post("{\"code\":888,\"msg\":\"签名错误\",\"data\":{}}", new HashMap<>());
         Loop.until(() -> calls.size() == 2);
         assertEquals("failed 888 签名错误", calls.get(1));
-        assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("签名错误", toast());
 
         post("{\"code\":889,\"msg\":\"账号已冻结\",\"data\":[]}", new HashMap<>());
         PromptDialog frozen = prompt("账号已冻结");

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,14 +32,19 @@ import testsupport.Loop;
 @RunWith(RobolectricTestRunner.class)
 public class NBInitTest extends NBGame {
 
+    /** Init as the game calls it, until the prompt that starts with the text shows. */
+    private PromptDialog initShows(String text) {
+        BELSANO.getInstance().init(activity, game);
+        return prompt(text);
+    }
+
     @Test
     public void firstRunAgreementThenInitReportsPfid() {
         agreed(false);
-        BELSANO.getInstance().init(activity, game);
-        PromptDialog agreement = prompt("感谢您信任");
+        PromptDialog agreement = initShows("感谢您信任");
         assertEquals("声明与条款", text(agreement, "tv_title"));
         click(agreement, "btn_determine");
-        assertEquals("请阅读并勾选协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("请阅读并勾选协议", toast());
         click(agreement, "btn_cancel");
         click(prompt("若您不同意"), "btn_determine");
         agreement = prompt("感谢您信任");
@@ -49,7 +53,7 @@ public class NBInitTest extends NBGame {
         await(100);
         assertEquals("nb1001", result(100).get("pfid"));
         assertTrue(activity.getSharedPreferences("isFirstOpenAppAgreeAgreement", 0).getBoolean("isFirstOpenAppAgreeAgreement", false));
-        Loop.until(() -> NBPlatform.events.containsKey("/belsano/device-start"));
+        event("/belsano/device-start");
 
         List<Integer> again = new ArrayList<>();
         BELSANO.getInstance().init(activity, (code, data) -> again.add(code));
@@ -59,8 +63,7 @@ public class NBInitTest extends NBGame {
     @Test
     public void disagreeingTwiceQuitsTheApp() {
         agreed(false);
-        BELSANO.getInstance().init(activity, game);
-        click(prompt("感谢您信任"), "btn_cancel");
+        click(initShows("感谢您信任"), "btn_cancel");
         PromptDialog second = prompt("若您不同意");
         expectExit(() -> click(second, "btn_cancel"));
         assertTrue(activity.isFinishing());
@@ -71,8 +74,7 @@ public class NBInitTest extends NBGame {
     public void gameCheckTriesThreeTimesThenRetriesFromTheNetworkDialog() {
         answer = "down";
         ConstNB.API_HOST = StandInServer.HOST + "/test/nb";
-        BELSANO.getInstance().init(activity, game);
-        PromptDialog network = prompt("网络连接失败");
+        PromptDialog network = initShows("网络连接失败");
         assertEquals(3, received.size());
         assertEquals(List.of(101), codes);
         ConstNB.API_HOST = StandInServer.HOST;
@@ -84,18 +86,16 @@ public class NBInitTest extends NBGame {
     public void noticesOfBothTypesThenInitWithTheServerUserList() throws Exception {
         String name = register();
         NBPlatform.noticeType = 1;
-        BELSANO.getInstance().init(activity, game);
-        PromptDialog notice = prompt("欢迎来到游戏\n祝您游戏愉快");
+        PromptDialog notice = initShows("欢迎来到游戏\n祝您游戏愉快");
         assertEquals("系统公告", text(notice, "tv_title"));
         click(notice, "btn_cancel");
         await(100);
-        assertEquals(StandInServer.HOST + "/html/notice.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(StandInServer.HOST + "/html/notice.html", startedUrl());
         assertEquals(List.of(name), Passport.getInstance().getUsers());
 
         freshSdk();
         NBPlatform.noticeType = 2;
-        BELSANO.getInstance().init(activity, game);
-        click(prompt("请查看网页：" + StandInServer.HOST + "/html/notice.html"), "btn_determine");
+        click(initShows("请查看网页：" + StandInServer.HOST + "/html/notice.html"), "btn_determine");
         await(100);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -104,18 +104,16 @@ public class NBInitTest extends NBGame {
     public void forcedUpdateInTheBrowserHoldsInitWhileAnOptionalOneCanBeIgnored() throws Exception {
         NBPlatform.update = 2;
         NBPlatform.updateMethod = 0;
-        BELSANO.getInstance().init(activity, game);
-        PromptDialog forced = prompt("新版本 1.1 已发布\n修复了已知问题");
+        PromptDialog forced = initShows("新版本 1.1 已发布\n修复了已知问题");
         assertEquals(View.GONE, view(forced, "btn_cancel").getVisibility());
         click(forced, "btn_determine");
-        assertEquals(StandInServer.HOST + "/download/com.raldeto.king_v1.1.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(StandInServer.HOST + "/download/com.raldeto.king_v1.1.apk", startedUrl());
         Loop.advance(3000);
         assertFalse(codes.contains(100));
 
         freshSdk();
         NBPlatform.update = 1;
-        BELSANO.getInstance().init(activity, game);
-        PromptDialog optional = prompt("新版本 1.1");
+        PromptDialog optional = initShows("新版本 1.1");
         assertEquals("忽略更新", text(optional, "btn_cancel"));
         click(optional, "btn_cancel");
         await(100);
@@ -124,8 +122,7 @@ public class NBInitTest extends NBGame {
     @Test
     public void forcedInAppUpdateDownloadsTheApkWithProgressThenInstallsAndExits() {
         NBPlatform.update = 2;
-        BELSANO.getInstance().init(activity, game);
-        click(prompt("新版本 1.1"), "btn_determine");
+        click(initShows("新版本 1.1"), "btn_determine");
         expectExit(() -> Loop.until(() -> false));
         File apk = new File(Environment.getExternalStorageDirectory(), "belsano/com.raldeto.king_v1.1.apk");
         assertTrue(apk.length() > 256 * 1024);

@@ -1,14 +1,12 @@
 package com.belsano.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -39,13 +37,8 @@ public class NBPayTest extends NBGame {
     }
 
     private void role() {
-        Map<String, String> role = new HashMap<>();
-        role.put("serverId", "s1");
-        role.put("serverName", "一服");
-        role.put("roleId", "r1");
-        role.put("roleName", "勇者");
-        role.put("roleLevel", "1");
-        BELSANO.getInstance().submitServerAndRole(role);
+        BELSANO.getInstance().submitServerAndRole(new HashMap<>(Map.of("serverId", "s1", "serverName", "一服", "roleId", "r1",
+                "roleName", "勇者", "roleLevel", "1")));
         order.setCpOrderId("cp" + System.nanoTime());
         order.setGoodsId("g60");
         order.setGoodsName("60钻石");
@@ -56,7 +49,7 @@ public class NBPayTest extends NBGame {
     /** The NB pay screen with the server's methods; the pay page of the chosen one; its marker link followed. */
     private Dialog payWith(int method) throws Exception {
         BELSANO.getInstance().pay(order);
-        Dialog screen = showingWith("nbpay_submit");
+        Dialog screen = awaitWith("nbpay_submit");
         assertEquals("60钻石", text(screen, "nbpay_goods_name"));
         assertEquals("6.00元", text(screen, "nbpay_amount"));
         ListView methods = (ListView) view(screen, "pay_method");
@@ -69,7 +62,7 @@ public class NBPayTest extends NBGame {
             Loop.advance(100);
         }
         click(screen, "nbpay_submit");
-        WebView page = (WebView) view(showingWith("nbpay_webview"), "nbpay_webview");
+        WebView page = (WebView) view(awaitWith("nbpay_webview"), "nbpay_webview");
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(ConstNB.API_HOST + (method == 0 ? "/pf/alipay-new/?" : "/pf/weixin/order-info?")));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
@@ -77,7 +70,7 @@ public class NBPayTest extends NBGame {
         Matcher link = Pattern.compile("id=\"result\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(html, link.find());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
-        return showingWith("nbpay_finish_title");
+        return awaitWith("nbpay_finish_title");
     }
 
     @Test
@@ -106,14 +99,14 @@ public class NBPayTest extends NBGame {
     public void payIsRefusedBeforeLoginAndWhileOneRunsAndClosingTheScreenEndsIt() {
         init();
         BELSANO.getInstance().pay(order);
-        assertEquals("请先登录帐号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录帐号", toast());
         login(register());
         await(200);
         role();
         BELSANO.getInstance().pay(order);
-        Dialog screen = showingWith("nbpay_submit");
+        Dialog screen = awaitWith("nbpay_submit");
         BELSANO.getInstance().pay(order);
-        assertEquals("支付正在进行", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付正在进行", toast());
         click(screen, "nbpay_close");
         assertEquals(List.of(100, 200, 301), codes);
         Loop.until(() -> !NB.getInstance().isPaying());
@@ -124,11 +117,11 @@ public class NBPayTest extends NBGame {
         loginWithRole();
         NBPlatform.realAuthLevel = 2;
         BELSANO.getInstance().pay(order);
-        NBAuthentication realName = showing(NBAuthentication.class);
-        ((EditText) view(realName, "et_name")).setText("李四");
-        ((EditText) view(realName, "et_number")).setText("110101199003070028");
+        NBAuthentication realName = await(NBAuthentication.class);
+        type(realName, "et_name", "李四");
+        type(realName, "et_number", "110101199003070028");
         click(realName, "btn_determine");
-        showingWith("nbpay_submit");
+        awaitWith("nbpay_submit");
     }
 
     @Test
@@ -137,7 +130,7 @@ public class NBPayTest extends NBGame {
         loginWithRole();
         BELSANO.getInstance().pay(order);
         await(301);
-        assertEquals("暂不支持此支付方式，请联系客服.", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂不支持此支付方式，请联系客服.", toast());
         Loop.until(() -> !NB.getInstance().isPaying());
     }
 
@@ -148,7 +141,7 @@ public class NBPayTest extends NBGame {
         BELSANO.getInstance().pay(order);
         await(301);
         assertTrue(ShadowToast.showedToast("订单创建失败，请稍候再试."));
-        assertEquals("订单金额错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("订单金额错误", toast());
         Loop.until(() -> !NB.getInstance().isPaying());
     }
 }

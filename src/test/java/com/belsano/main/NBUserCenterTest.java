@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testsupport.Loop;
@@ -69,7 +68,7 @@ public class NBUserCenterTest extends NBGame {
         PromptDialog debug = prompt("udid:");
         assertTrue(text(debug, "tv_prompt_content").contains("\nuid:" + result(200).get("pfUid") + "\n"));
         click(debug, "btn_cancel");
-        assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        assertEquals("已复制", toast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("udid:"));
     }

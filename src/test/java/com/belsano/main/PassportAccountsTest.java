@@ -1,16 +1,12 @@
 package com.belsano.main;
 
-import static com.belsano.main.PassportStart.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belsano.helper.securepreferences.SecurePreferences;
 import com.belsano.helper.utils.NBUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,18 +18,13 @@ import java.util.Date;
 
 /** The rules the login jobs rest on: the saved account list, the last-login text, the login screen's tab. */
 @RunWith(RobolectricTestRunner.class)
-public class PassportAccountsTest {
+public class PassportAccountsTest extends NBGame {
     private Passport passport;
 
     @Before
-    public void setUp() throws Exception {
-        start();
+    public void setUp() {
+        init();
         passport = Passport.getInstance();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        drain();
     }
 
     @Test
@@ -86,13 +77,13 @@ public class PassportAccountsTest {
     public void loginScreenOpensOnThePhoneTabThenOnTheTabLastUsed() {
         PassportLoginNew login = firstLogin();
         assertEquals(View.VISIBLE, view(login, "ll_title1").getVisibility());
-        assertEquals("联系客服", ((TextView) view(login, "tv_kf_or_more")).getText().toString());
+        assertEquals("联系客服", text(login, "tv_kf_or_more"));
         click(login, "tv_title_2");
         login.dismiss();
         passport.showLoginNewView();
         login = await(PassportLoginNew.class);
         assertEquals(View.VISIBLE, view(login, "ll_title2").getVisibility());
-        assertEquals("忘记密码", ((TextView) view(login, "tv_kf_or_more")).getText().toString());
+        assertEquals("忘记密码", text(login, "tv_kf_or_more"));
     }
 
     @Test
@@ -101,7 +92,7 @@ public class PassportAccountsTest {
         passport.showLoginNewView(2, "13912345678");
         PassportLoginNew login = await(PassportLoginNew.class);
         assertEquals(View.VISIBLE, view(login, "ll_title2").getVisibility());
-        assertEquals("139****5678", ((EditText) view(login, "et_username")).getText().toString());
+        assertEquals("139****5678", text(login, "et_username"));
         assertEquals(View.VISIBLE, view(login, "imgBack").getVisibility());
     }
 }

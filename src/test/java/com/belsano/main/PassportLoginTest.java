@@ -1,6 +1,5 @@
 package com.belsano.main;
 
-import static com.belsano.main.PassportStart.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.belsano.ui.dialog.PromptDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +29,11 @@ import testsupport.Loop;
 
 /** First login on a new device: the login screen and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
-public class PassportLoginTest {
+public class PassportLoginTest extends NBGame {
 
     @Before
-    public void setUp() throws Exception {
-        start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        drain();
-        NBPlatform.oneLogin = false;
+    public void setUp() {
+        init();
     }
 
     @Test
@@ -61,10 +53,10 @@ public class PassportLoginTest {
         Button getCode = view(login, "et_get_code");
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString().endsWith("）秒后重试"));
-        awaitLogin();
+        await(200);
         assertFalse(login.isShowing());
-        assertFalse(results.get(200).get("pfUid").isEmpty());
-        assertFalse(results.get(200).get("pfToken").isEmpty());
+        assertFalse(result(200).get("pfUid").isEmpty());
+        assertFalse(result(200).get("pfToken").isEmpty());
         assertEquals(phone, Passport.getInstance().lastUser());
         Loop.advance(60_000);
         assertTrue(getCode.isEnabled());
@@ -84,13 +76,13 @@ public class PassportLoginTest {
         click(login, "imgShow");
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(login, "btn_determine");
-        assertTrue(((TextView) view(await(PromptDialog.class), "tv_prompt_content")).getText().toString().contains(name));
+        assertTrue(text(await(PromptDialog.class), "tv_prompt_content").contains(name));
         confirm();
         PassportReg reg = await(PassportReg.class);
-        assertEquals(name, ((EditText) view(reg, "et_username")).getText().toString());
+        assertEquals(name, text(reg, "et_username"));
         type(reg, "et_pwd", "secret1");
         click(reg, "btn_reg_login");
-        awaitLogin();
+        await(200);
         assertEquals(name, Passport.getInstance().lastUser());
     }
 
@@ -99,9 +91,9 @@ public class PassportLoginTest {
         click(firstLogin(), "tv_q_reg");
         PassportSaveAccountImage image = await(PassportSaveAccountImage.class);
         String name = Passport.getInstance().lastUser();
-        assertEquals("账号: " + name, ((Button) view(image, "btn_user")).getText().toString());
+        assertEquals("账号: " + name, text(image, "btn_user"));
         click(image, "btn_determine");
-        assertTrue(((TextView) view(await(PromptDialog.class), "tv_prompt_content")).getText().toString().contains("存储权限"));
+        assertTrue(text(await(PromptDialog.class), "tv_prompt_content").contains("存储权限"));
         confirm();
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getApplication()).grantPermissions(storage);
@@ -109,7 +101,7 @@ public class PassportLoginTest {
         asking.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("账号密码截图已保存", toast());
         assertFalse(image.isShowing());
-        awaitLogin();
+        await(200);
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "nb" + name + ".png").length() > 0);
     }

@@ -1,13 +1,10 @@
 package com.belsano.main;
 
-import static com.belsano.main.PassportStart.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,58 +16,47 @@ import testsupport.Loop;
 
 /** Retrieve and change password, phone binding after a login, and the human verification a login may ask for. */
 @RunWith(RobolectricTestRunner.class)
-public class PassportRecoveryTest {
+public class PassportRecoveryTest extends NBGame {
     private final String phone = newPhone();
 
     @Before
-    public void setUp() throws Exception {
-        start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        drain();
-        PassportServer.askMobileBind = false;
-        PassportServer.askHumanVerification = false;
+    public void setUp() {
+        init();
     }
 
     /** An account made by a phone login, then the login screen of the next login. */
     private PassportLoginNew phoneAccountLoginScreen() {
         phoneLogin(firstLogin(), phone);
-        awaitLogin();
+        await(200);
         return toLoginScreen();
+    }
+
+    /** The login screen's "forgot password" on the name tab, asked for the account. */
+    private void retrievePassword(PassportLoginNew login, String account) {
+        click(login, "tv_title_2");
+        click(login, "tv_kf_or_more");
+        PassportRetrievePwd retrieve = await(PassportRetrievePwd.class);
+        type(retrieve, "confirmAccountEditT", account);
+        click(retrieve, "confirmAccountBtn");
     }
 
     @Test
     public void retrievePasswordByTheBoundPhoneThenLogInWithIt() {
-        PassportLoginNew login = phoneAccountLoginScreen();
-        click(login, "tv_title_2");
-        click(login, "tv_kf_or_more");
-        PassportRetrievePwd retrieve = await(PassportRetrievePwd.class);
-        type(retrieve, "confirmAccountEditT", phone);
-        click(retrieve, "confirmAccountBtn");
+        retrievePassword(phoneAccountLoginScreen(), phone);
         PassportRetrievePwdVerify verify = await(PassportRetrievePwdVerify.class);
-        assertEquals(phone.substring(0, 3), ((TextView) view(verify, "tv_phone_before")).getText().toString());
+        assertEquals(phone.substring(0, 3), text(verify, "tv_phone_before"));
         verifyPhone(verify, phone, "newpass1");
-        login = await(PassportLoginNew.class);
+        PassportLoginNew login = await(PassportLoginNew.class);
         assertEquals("密码修改成功", toast());
-        click(login, "tv_title_2");
-        type(login, "et_username", phone);
-        type(login, "et_pwd", "newpass1");
-        click(login, "btn_determine");
-        awaitLogin();
+        login(login, phone, "newpass1");
+        await(200);
     }
 
     @Test
     public void retrievePasswordWithoutAPhoneOpensCustomerService() {
         register(firstLogin(), newName(), "secret1");
         String name = Passport.getInstance().lastUser();
-        PassportLoginNew login = toLoginScreen();
-        click(login, "tv_title_2");
-        click(login, "tv_kf_or_more");
-        PassportRetrievePwd retrieve = await(PassportRetrievePwd.class);
-        type(retrieve, "confirmAccountEditT", name);
-        click(retrieve, "confirmAccountBtn");
+        retrievePassword(toLoginScreen(), name);
         PassportRetrievePwdToKf kf = await(PassportRetrievePwdToKf.class);
         click(kf, "btn_kf");
         assertEquals(StandInServer.HOST + "/kefu/", startedUrl());
@@ -109,6 +95,6 @@ public class PassportRecoveryTest {
         phoneLogin(firstLogin(), phone);
         AlertDialog check = await(AlertDialog.class);
         check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitLogin();
+        await(200);
     }
 }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -42,6 +41,7 @@ import standin.GameServer;
 import standin.NBPlatform;
 import standin.PoolServer;
 import testsupport.Loop;
+import testsupport.Sdk;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,9 +55,9 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("zh-rTW");
         MainActivity activity = GameShell.launch();
 
-        Dialog agreement = GameShell.agreement();
+        Dialog agreement = Sdk.agreement();
         assertNotNull(agreement);
-        assertEquals("声明与条款", ((TextView) view(agreement.getWindow().getDecorView(), "tv_title")).getText().toString());
+        assertEquals("声明与条款", Sdk.text(agreement, "tv_title"));
         assertEquals("正在讀取檔案，請稍候...", ((TextView) view(activity, "ya_tvTips")).getText().toString());
         assertEquals("userLang=tw\n", file(activity, "gk_lang.conf"));
         assertEquals(new TreeSet<>(Arrays.asList("initNativeVer=1", "cnNativeVersion=1", "twNativeVersion=1", "enNativeVersion=1")),
@@ -104,7 +104,7 @@ public class MainActivityTest {
     public void failedChannelRequestShowsTheNetworkDialogAndTheGameReloadsWhenTheNetworkIsBack() throws Exception {
         GameServer.offline = true;
         MainActivity activity = GameShell.launch();
-        GameShell.agree();
+        Sdk.agree();
         Loop.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Network disconnected. Please check it and try again.", shadowOf(dialog).getMessage().toString());
@@ -150,11 +150,10 @@ public class MainActivityTest {
 
         page(activity).pay("{\"productId\":\"gold60\",\"productName\":\"60 gold\",\"productDesc\":\"60 gold\",\"price\":6,"
                 + "\"orderID\":\"cp1\",\"extension\":\"gold60\"}");
-        Loop.until(() -> view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "nbpay_close") != null);
-        View payScreen = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("60 gold", ((TextView) view(payScreen, "nbpay_goods_name")).getText().toString());
+        Dialog payScreen = Sdk.awaitWith("nbpay_close");
+        assertEquals("60 gold", Sdk.text(payScreen, "nbpay_goods_name"));
 
-        view(payScreen, "nbpay_close").performClick();
+        Sdk.click(payScreen, "nbpay_close");
         JSONObject pay = new JSONObject(awaitCall(activity, "payResult"));
         assertEquals(1, pay.getInt("code"));
         assertEquals("gold60", pay.getString("custom"));

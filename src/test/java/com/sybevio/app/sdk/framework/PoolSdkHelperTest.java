@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +35,7 @@ import standin.NBPlatform;
 import standin.PoolServer;
 import standin.StandInServer;
 import testsupport.Loop;
+import testsupport.Sdk;
 
 /** PoolSdkHelper's jobs as a game calls them, through PoolProxyChannel and BELSANO to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +55,7 @@ public class PoolSdkHelperTest {
 
     @Test
     public void initReportsAndAnswersCode11OnceNBHasInit() {
-        PoolSdkHelper.init(activity, (code, msg) -> PoolGame.callbacks.add(code + ":" + msg));
-        PoolGame.shown("nb_agree_checkbox");
+        PoolGame.initToAgreement(activity);
         assertEquals("1001", PoolGame.report("type", "init").get("gamechannelid"));
         Loop.advance(100);
         assertTrue(PoolGame.callbacks.isEmpty());
@@ -79,8 +77,7 @@ public class PoolSdkHelperTest {
 
     @Test
     public void loginBeforeNBInitEndsFailsWithPrefixedReport() {
-        PoolSdkHelper.init(activity, (code, msg) -> PoolGame.callbacks.add(code + ":" + msg));
-        PoolGame.shown("nb_agree_checkbox");
+        PoolGame.initToAgreement(activity);
         PoolSdkHelper.login("custom", results);
         results.await("loginFailed:登录失败");
         PoolGame.report("eventType", "SDKLoginFailed|登录失败");
@@ -90,7 +87,7 @@ public class PoolSdkHelperTest {
     public void loginFailureWithBarIsReportedAsItIs() {
         PoolGame.init(activity);
         PoolSdkHelper.login("custom", results);
-        PoolGame.shown("tv_q_reg");
+        Sdk.awaitWith("tv_q_reg");
         PoolSdkHelper.gameProxy.loginListener.onLoginFailed("CHANNEL|timeout");
         assertEquals(List.of("loginFailed:CHANNEL|timeout"), results);
         PoolGame.report("eventType", "CHANNEL|timeout");
@@ -101,9 +98,9 @@ public class PoolSdkHelperTest {
         loginWithRole();
         NBPlatform.paid = true;
         PoolSdkHelper.pay(PoolGame.payInfo(), results);
-        PoolGame.view(PoolGame.shown("nbpay_submit"), "nbpay_submit").performClick();
-        WebView page = (WebView) PoolGame.view(PoolGame.shown("nbpay_webview"), "nbpay_webview");
-        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Sdk.click(Sdk.awaitWith("nbpay_submit"), "nbpay_submit");
+        WebView page = (WebView) Sdk.view(Sdk.awaitWith("nbpay_webview"), "nbpay_webview");
+        String html = Sdk.fetch(shadowOf(page).getLastLoadedUrl());
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
         assertTrue(link.find());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
@@ -114,7 +111,7 @@ public class PoolSdkHelperTest {
     public void closingThePayScreenFailsThePay() {
         loginWithRole();
         PoolSdkHelper.pay(PoolGame.payInfo(), results);
-        PoolGame.view(PoolGame.shown("nbpay_submit"), "nbpay_close").performClick();
+        Sdk.click(Sdk.awaitWith("nbpay_submit"), "nbpay_close");
         results.await("payFailed:pay custom:支付失败");
     }
 
@@ -128,8 +125,7 @@ public class PoolSdkHelperTest {
         Map<String, String> report = PoolGame.report("type", "enterGame");
         assertEquals("hero", report.get("roleName"));
         assertEquals("10", report.get("roleLevel"));
-        Loop.until(() -> NBPlatform.events.containsKey("/belsano/server-role"));
-        assertEquals("r1", NBPlatform.events.get("/belsano/server-role").get("role_id"));
+        assertEquals("r1", Sdk.event("/belsano/server-role").get("role_id"));
     }
 
     @Test
@@ -152,8 +148,7 @@ public class PoolSdkHelperTest {
         NBPlatform.events.remove("/belsano/user-logout");
         PoolSdkHelper.logout(activity);
         results.await("logout");
-        Loop.until(() -> NBPlatform.events.containsKey("/belsano/user-logout"));
-        assertEquals(openId, NBPlatform.events.get("/belsano/user-logout").get("pf_uid"));
+        assertEquals(openId, Sdk.event("/belsano/user-logout").get("pf_uid"));
         assertFalse(PoolSdkHelper.hasChannelCenter());
     }
 
@@ -165,7 +160,7 @@ public class PoolSdkHelperTest {
         results.clear();
         PoolSdkHelper.switchAccount(activity);
         results.await("logout");
-        PoolGame.shown("switchUsername");
+        Sdk.awaitWith("switchUsername");
         results.await("login:" + openId);
     }
 

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import testsupport.Sdk;
+
 import java.util.List;
 
 /** The plugin (xz) path and the config switch, set as the Pool configuration's states would set them. */
@@ -48,7 +50,7 @@ public class PoolSwitchTest {
         PoolGame.login(results);
         PoolSdkHelper.submitRoleData(PoolGame.role("1"), results);
         PoolSdkHelper.pay(PoolGame.payInfo(), results);
-        PoolGame.view(PoolGame.shown("nbpay_submit"), "nbpay_close").performClick();
+        Sdk.click(Sdk.awaitWith("nbpay_submit"), "nbpay_close");
         results.await("payFailed:pay custom:支付失败");
         PoolSdkHelper.setLogoutCallback(results);
         assertSame(results, PoolSdkHelper.getLogoutListener());
