@@ -182,14 +182,17 @@ public class DownloadUtil {
         public void run() {
             boolean isDownloadSuccess = download(fileDownloadPath, fileOutputPath);
             if (isDownloadSuccess) {
-                downloadCount++;
-                YAPlatform.updateProgress(downloadCount, isShowProgress);
-                if (isShowProgress) {
-                    // The key passed on is the URL without the "<cdnUrl>/" prefix.
-                    YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl() + "/", ""), true);
-                    latch.countDown();
-                } else {
-                    YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl() + "/", ""), false);
+                // Both workers count and record here: one at a time, so no count or record is lost.
+                synchronized (DownloadUtil.class) {
+                    downloadCount++;
+                    YAPlatform.updateProgress(downloadCount, isShowProgress);
+                    if (isShowProgress) {
+                        // The key passed on is the URL without the "<cdnUrl>/" prefix.
+                        YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl() + "/", ""), true);
+                        latch.countDown();
+                    } else {
+                        YAPlatform.writeDownloadFile(fileDownloadPath.replace(CommonUtil.getCdnUrl() + "/", ""), false);
+                    }
                 }
             } else {
                 Log.e(CommonUtil.GAME_TAG, String.format("download failed:%s", fileDownloadPath));
