@@ -63,8 +63,4 @@ public class NBPayInfo {
     public String getSdkExtra() {
         return sdkExtra;
     }
-
-    public void setSdkExtra(String sdkExtra) {
-        this.sdkExtra = sdkExtra;
-    }
 }
