@@ -2,10 +2,15 @@
  * Stand-in for the NB platform's passport service (PassportConst.SDK_HOST): accounts, logins,
  * registration, SMS codes, password recovery and change, phone binding, the one-tap number check and
  * the human verification a login may ask for. Accounts live in memory; SMS codes are written to the
- * server's log and each is accepted once.
+ * server's log; a code stays valid until the login, password reset or binding it serves is done, or a newer
+ * code for the same phone and purpose replaces it.
  */
 package standin;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +31,13 @@ public class PassportServer {
     /** A login answers 887 with a challenge until it is retried with the three captcha values. */
     public static boolean askHumanVerification = false;
 
-    /** SMS codes sent and not yet used, by "codetype:mobile". */
+    /** The valid SMS code of each "codetype:mobile". */
     public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
     private static final List<Account> accounts = new CopyOnWriteArrayList<>();
     private static final AtomicInteger uidCount = new AtomicInteger(100000);
     private static final Set<String> challenges = ConcurrentHashMap.newKeySet();
-    private static final Map<String, String> authCodes = new ConcurrentHashMap<>();   // auth_code -> mobile
+    private static final Map<String, String[]> authCodes = new ConcurrentHashMap<>();   // auth_code -> {"codetype:mobile", code}
 
     private static final class Account {
         final String uid = String.valueOf(uidCount.incrementAndGet());
@@ -172,13 +177,15 @@ public class PassportServer {
         return reply(200, "登录成功", data);
     }
 
+    /** Checks a code without using it up: the password reset it allows does. */
     private static String verify(Map<String, String> p) {
-        String mobile = p.getOrDefault("mobile", "");
-        if (!useCode(p.getOrDefault("codetype", ""), mobile, p.get("vcode"))) {
+        String key = p.getOrDefault("codetype", "") + ":" + p.getOrDefault("mobile", "");
+        String code = p.get("vcode");
+        if (code == null || !code.equals(smsCodes.get(key))) {
             return reply(406, "验证码错误或已失效", null);
         }
         String authCode = hex(16);
-        authCodes.put(authCode, mobile);
+        authCodes.put(authCode, new String[]{key, code});
         return reply(200, "验证成功", obj("auth_code", authCode));
     }
 
@@ -189,7 +196,8 @@ public class PassportServer {
         }
         String mobile = p.getOrDefault("mobile", "");
         Account a = findMobile(mobile);
-        if (a == null || !authCodes.remove(p.getOrDefault("auth_code", ""), mobile)) {
+        String[] auth = authCodes.remove(p.getOrDefault("auth_code", ""));
+        if (a == null || auth == null || !auth[0].equals("findpass:" + mobile) || !smsCodes.remove(auth[0], auth[1])) {
             return reply(406, "验证已失效，请重新获取验证码", null);
         }
         return newPassword(a, p.get("password"));
@@ -224,15 +232,24 @@ public class PassportServer {
         if (!askHumanVerification) {
             return null;
         }
+        // The client's answer: validate is the MD5 of the challenge, seccode is validate + "|jordan".
         String challenge = p.get("captcha_challenge");
-        if (challenge != null && challenges.remove(challenge)
-                && !p.getOrDefault("captcha_validate", "").isEmpty() && !p.getOrDefault("captcha_seccode", "").isEmpty()) {
+        if (challenge != null && challenges.remove(challenge) && md5(challenge).equals(p.get("captcha_validate"))
+                && (md5(challenge) + "|jordan").equals(p.get("captcha_seccode"))) {
             return null;
         }
         challenge = hex(16);
         challenges.add(challenge);
         return reply(887, "请完成安全验证", obj("success", 1, "gt", NBPlatform.sign(Map.of("gt", NBPlatform.GAME_ID)),
                 "challenge", challenge, "new_captcha", true));
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Map<String, Object> loginData(Account a) {

@@ -373,7 +373,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
         // The watcher is added only after the initial setText calls above, so the masked phone
         // shown at startup does not overwrite realUser. Any later setText on etUsername does
-        // overwrite it.
+        // overwrite it, so the drop-down's callbacks set realUser after their setText.
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -794,9 +794,10 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                 usernameListPopWindow.dismiss();
                 imgBottom.setBackground(sContext.getDrawable(GetResourceIDUtils.getResourceId(sContext, "drawable", "nb_ic_arrows_bottom")));
 
+                String lastUser = Passport.getInstance().lastUser();
+                etUsername.setText(NBUtils.isPhoneNumber(lastUser) ? NBUtils.hidePhone4(lastUser) : lastUser);
                 //实际的账号
-                realUser = Passport.getInstance().lastUser();
-                etUsername.setText(NBUtils.isPhoneNumber(realUser) ? NBUtils.hidePhone4(realUser) : realUser);
+                realUser = lastUser;
             }
 
             @Override

@@ -92,6 +92,10 @@ public class PassportLoginTest extends NBGame {
         PassportSaveAccountImage image = await(PassportSaveAccountImage.class);
         String name = Passport.getInstance().lastUser();
         assertEquals("账号: " + name, text(image, "btn_user"));
+        for (String shown : new String[]{"btn_user", "btn_pwd"}) {
+            TextView button = view(image, shown);
+            assertNull("shown as typed", button.getTransformationMethod());
+        }
         click(image, "btn_determine");
         assertTrue(text(await(PromptDialog.class), "tv_prompt_content").contains("存储权限"));
         confirm();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsano.helper.utils.NBUtils;
 import com.belsano.ui.dialog.PromptDialog;
 
 import org.junit.Before;
@@ -66,5 +67,21 @@ public class PassportNextStartTest extends NBGame {
         assertEquals("", text(login, "et_pwd"));
         assertEquals(View.INVISIBLE, view(login, "imgBottom").getVisibility());
         assertTrue(Passport.getInstance().getUsers().isEmpty());
+    }
+
+    @Test
+    public void deletingAnotherAccountRefillsTheLastOneWhoseLoginSendsItUnmasked() {
+        String phone = newPhone();
+        register(toLoginScreen(), phone, "secret2");
+        PassportLoginNew login = toLoginScreen();
+        click(login, "tv_title_2");
+        click(login, "imgBottom");
+        popupRow(1).findViewById(id("imgDelete")).performClick();
+        confirm();
+        assertEquals(NBUtils.hidePhone4(phone), text(login, "et_username"));
+        type(login, "et_pwd", "secret2");
+        click(login, "btn_determine");
+        await(200);
+        assertEquals(phone, Passport.getInstance().lastUser());
     }
 }

@@ -4,11 +4,20 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
+import com.belsano.helper.NBHTTPResult;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import standin.PassportServer;
 import standin.StandInServer;
@@ -45,7 +54,10 @@ public class PassportRecoveryTest extends NBGame {
         retrievePassword(phoneAccountLoginScreen(), phone);
         PassportRetrievePwdVerify verify = await(PassportRetrievePwdVerify.class);
         assertEquals(phone.substring(0, 3), text(verify, "tv_phone_before"));
-        verifyPhone(verify, phone, "newpass1");
+        verifyPhone(verify, phone, "12345");
+        Loop.until(() -> "密码至少6位".equals(toast()));
+        type(verify, "et_new_pwd", "newpass1");
+        click(verify, "btnChangePwd");
         PassportLoginNew login = await(PassportLoginNew.class);
         assertEquals("密码修改成功", toast());
         login(login, phone, "newpass1");
@@ -96,5 +108,43 @@ public class PassportRecoveryTest extends NBGame {
         AlertDialog check = await(AlertDialog.class);
         check.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(200);
+    }
+
+    @Test
+    public void aWrongAnswerToTheChallengeGetsANewOneWhoseDialogAnswersIt() {
+        PassportServer.askHumanVerification = true;
+        List<Integer> failed = new ArrayList<>();
+        Map<String, String> p = new HashMap<>(Map.of("username", newName(), "password", "secret1"));
+        AlertDialog first = humanVerification(p, failed);
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        String challenge = challenge(first);
+        p.put("captcha_challenge", challenge);
+        p.put("captcha_validate", "0".repeat(32));
+        p.put("captcha_seccode", "0".repeat(32) + "|jordan");
+        AlertDialog second = humanVerification(p, failed);
+        assertNotEquals(challenge, challenge(second));
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Loop.until(() -> failed.size() == 2);
+        assertEquals(List.of(887, 404), failed);
+    }
+
+    /** A name login posted as the client posts it, up to the verification dialog that its 887 shows. */
+    private AlertDialog humanVerification(Map<String, String> p, List<Integer> failed) {
+        AlertDialog before = shown(AlertDialog.class);
+        NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/login", NBHTTP.getCommonReqParams(new HashMap<>(p)), new NBHTTPResult() {
+            public void onSuccess(JSONObject result) {
+            }
+
+            public void onFailed(JSONObject result) {
+                failed.add(result.optInt("code"));
+            }
+        });
+        Loop.until(() -> shown(AlertDialog.class) != null && shown(AlertDialog.class) != before);
+        return shown(AlertDialog.class);
+    }
+
+    private static String challenge(AlertDialog dialog) {
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return message.substring(message.lastIndexOf('\n') + 1);
     }
 }
