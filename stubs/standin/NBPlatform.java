@@ -77,10 +77,14 @@ public class NBPlatform {
             "register-policy.html", new String[]{"注册协议", "注册即表示您同意遵守本协议。"},
             "parent-guardian.html", new String[]{"家长监护", "家长可通过客服申请对未成年人账号的监护。"},
             "notice.html", new String[]{"系统公告", "欢迎来到游戏，祝您游戏愉快。"});
+    private static final Map<String, String> FIELDS = Map.of("password_old", "原密码", "password", "新密码",
+            "password_repeat", "确认新密码", "mobile", "手机号", "smscode", "短信验证码", "msg", "您的问题");
 
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();    // NB token -> uid
     private static final Set<String> realNamed = ConcurrentHashMap.newKeySet();        // uids
     private static final Set<String> messagesRead = ConcurrentHashMap.newKeySet();     // uids that acked
+    private static final Map<String, String> chats = new ConcurrentHashMap<>();       // uid -> customer-service chat
+    private static final Map<String, String> replies = new ConcurrentHashMap<>();     // uid -> unread reply
     private static final Map<String, Order> orders = new ConcurrentHashMap<>();
     private static final AtomicInteger orderCount = new AtomicInteger();
 
@@ -123,7 +127,7 @@ public class NBPlatform {
         server.route("/pf/weixin/order-info", exchange -> payPage(exchange, "微信支付"));
         server.route("/html/", NBPlatform::htmlPage);
         server.route("/center/", NBPlatform::centerPage);
-        server.route("/kefu/", exchange -> page(exchange, "客服中心", "请描述您遇到的问题，客服将尽快回复。"));
+        server.route("/kefu/", NBPlatform::kefu);
         server.route("/img/", NBPlatform::image);
         server.route("/download/", NBPlatform::apk);
         for (String event : new String[]{"user-login", "user-logout", "server-role", "game-online", "device-start"}) {
@@ -277,11 +281,82 @@ public class NBPlatform {
     private static void centerPage(HttpExchange exchange) throws IOException {
         Map<String, String> p = StandInServer.params(exchange);
         String keyword = exchange.getRequestURI().getPath().substring("/center/".length());
+        boolean account = keyword.startsWith("account");    // also the marker links that the account's jobs end in
         String uid = sessions.get(p.getOrDefault("token", ""));
-        String body = uid == null || !uid.equals(p.get("uid")) ? "请重新登录"
-                : keyword.equals("account") ? "账号：" + PassportServer.describe(uid)
-                : messagesRead.contains(uid) ? "暂无新公告" : "欢迎来到游戏，祝您游戏愉快。";
-        page(exchange, keyword.equals("account") ? "账号" : "公告", "<p>" + body + "</p>");
+        String body = uid == null || !uid.equals(p.get("uid")) ? "<p>请重新登录</p>"
+                : account ? accountPage(uid, p)
+                : messagesRead.contains(uid) ? "<p>暂无新公告</p>" : "<p>欢迎来到游戏，祝您游戏愉快。</p>";
+        page(exchange, account ? "账号" : "公告", body);
+    }
+
+    /**
+     * The account, with a form for each passport job; a job sent by one is done by PassportServer and, once done,
+     * leads to its marker with the session's uid and token (after a password change, a new session's).
+     */
+    private static String accountPage(String uid, Map<String, String> p) {
+        String token = p.get("token");
+        String done = "";
+        if (p.containsKey("do")) {
+            JSONObject answer = PassportServer.account(p.get("do"), uid, p);
+            String marker = answer.optString("marker");
+            if (!marker.isEmpty()) {
+                if (p.get("do").equals("password")) {
+                    sessions.values().removeAll(Collections.singleton(uid));
+                    token = hex(16);
+                    sessions.put(token, uid);
+                }
+                String link = HOST + "/center/account/" + marker + "&uid=" + uid + "&token=" + token;
+                return "<p>" + answer.optString("msg") + "</p>" + goTo(link, "完成");
+            }
+            done = "<p>" + answer.optString("msg") + "</p>";
+        }
+        StringBuilder html = new StringBuilder(done + "<p>账号：" + PassportServer.describe(uid) + "</p>");
+        for (String[] job : new String[][]{{"password", "修改密码", "password_old", "password", "password_repeat"},
+                {"code", "获取验证码", "mobile"}, {"bind", "绑定手机", "mobile", "smscode"}, {"phone", "更换手机号", "mobile", "smscode"}}) {
+            html.append(form(HOST + "/center/account", uid, token, job));
+        }
+        return html.toString();
+    }
+
+    /** A GET form of the session's page: the job's fields, its name in "do", its button. */
+    private static String form(String action, String uid, String token, String... job) {
+        StringBuilder html = new StringBuilder("<form action=\"" + action + "\">");
+        for (String[] hidden : new String[][]{{"uid", uid}, {"token", token}, {"do", job[0]}}) {
+            html.append("<input type=\"hidden\" name=\"").append(hidden[0]).append("\" value=\"").append(hidden[1]).append("\">");
+        }
+        for (int i = 2; i < job.length; i++) {
+            html.append("<input type=\"").append(job[i].startsWith("password") ? "password" : "text").append("\" name=\"")
+                    .append(job[i]).append("\" placeholder=\"").append(FIELDS.get(job[i])).append("\">");
+        }
+        return html.append("<button>").append(job[1]).append("</button></form>").toString();
+    }
+
+    /** The page's result link, which its script follows at once. */
+    private static String goTo(String link, String text) {
+        return "<a id=\"result\" href=\"" + link + "\">" + text + "</a><script>location.href='" + link + "'</script>";
+    }
+
+    /**
+     * Customer service: the chat with its form, which reads the waiting reply; a sent message is answered with an
+     * unread reply. Loaded with close=ok (the chat closed), it goes to the client's unread marker while one waits.
+     */
+    private static void kefu(HttpExchange exchange) throws IOException {
+        Map<String, String> p = StandInServer.params(exchange);
+        String uid = sessions.get(p.getOrDefault("token", ""));
+        String text = "<p>请描述您遇到的问题，客服将尽快回复。</p>";
+        if (uid == null || !uid.equals(p.get("uid"))) {
+            page(exchange, "客服中心", text);
+        } else if ("ok".equals(p.get("close"))) {
+            page(exchange, "客服中心", replies.containsKey(uid) ? goTo(HOST + "/kefu/nbsdkv4_8nsSLqpJ_onunread", "新消息") : "");
+        } else {
+            String reply = replies.remove(uid);
+            if (reply != null) chats.merge(uid, reply, String::concat);
+            if ("send".equals(p.get("do"))) {
+                chats.merge(uid, "<p>我：" + p.get("msg") + "</p>", String::concat);
+                replies.put(uid, "<p>客服：已收到您的问题“" + p.get("msg") + "”，我们会尽快处理。</p>");
+            }
+            page(exchange, "客服中心", chats.getOrDefault(uid, "") + text + form(HOST + "/kefu/", uid, p.get("token"), "send", "发送", "msg"));
+        }
     }
 
     private static void image(HttpExchange exchange) throws IOException {

@@ -6,6 +6,9 @@
  */
 package standin;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +39,7 @@ public class PassportServer {
 
     private static final class Account {
         final String uid = String.valueOf(uidCount.incrementAndGet());
-        final String username;
+        volatile String username;
         final String udid;
         final Set<String> tokens = ConcurrentHashMap.newKeySet();
         volatile String password;
@@ -197,11 +200,15 @@ public class PassportServer {
 
     /** A phone bound to another account answers 300 until the request asks to replace it. */
     private static String bind(Map<String, String> p) {
-        String mobile = p.getOrDefault("mobile", "");
         Account a = byUid(p.get("uid"));
         if (a == null || !a.tokens.contains(p.getOrDefault("token", ""))) {
             return reply(406, "登录已失效，请重新登录", null);
         }
+        return bind(a, p);
+    }
+
+    private static String bind(Account a, Map<String, String> p) {
+        String mobile = p.getOrDefault("mobile", "");
         if (!mobile.matches("1\\d{10}")) {
             return reply(406, "手机号码格式错误", null);
         }
@@ -293,6 +300,36 @@ public class PassportServer {
     static String describe(String uid) {
         Account a = byUid(uid);
         return a == null ? "" : a.username + (a.mobile == null ? "（未绑定手机）" : "（手机 " + mask(a.mobile) + "）");
+    }
+
+    /**
+     * The user center's account jobs for a uid that an NB session vouches for, by this service's rules: "code" sends a
+     * bind code, "password" changes the password, "bind" binds a phone and "phone" changes a phone account's phone and
+     * so its name. The answer's msg is the reply's; a done job's marker is the client's with its values (the caller
+     * adds uid and token).
+     */
+    static JSONObject account(String job, String uid, Map<String, String> p) {
+        Account a = byUid(uid);
+        String old = a.username;
+        boolean phone = job.equals("phone");
+        p.put("username", old);
+        p.put("codetype", "bind");
+        JSONObject done;
+        try {
+            done = new JSONObject(phone && !old.equals(a.mobile) ? reply(406, "只有手机号账号可以更换手机号", null)
+                    : job.equals("code") ? sendCode(p) : job.equals("password") ? editPassword(p)
+                    : job.equals("bind") || phone ? bind(a, p) : reply(404, "没有此操作", null));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        if (done.optInt("code") != 200 || job.equals("code")) {
+            return done;
+        }
+        if (phone) a.username = a.mobile;
+        return new JSONObject(obj("msg", done.optString("msg"), "marker", job.equals("password")
+                ? "belsano_oigj3nbf_fush?username=" + old
+                : phone ? "belsano_vjqdbeb1_succ?username=" + a.username + "&old_username=" + old
+                : "belsano_g6x2hmsw_succ?mobile=" + a.mobile));
     }
 
     private static String mask(String mobile) {

@@ -21,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.PassportServer;
 import standin.StandInServer;
 import testsupport.Loop;
 
@@ -71,5 +76,112 @@ public class NBUserCenterTest extends NBGame {
         assertEquals("已复制", toast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("udid:"));
+    }
+
+    /** The float ball's sidebar, opened; its content. */
+    private View sidebar() {
+        ball().performClick();
+        return PassportLeftPop.getInstance().getContentView();
+    }
+
+    private WebView accountPage() {
+        return sidebar().findViewById(id("left_pop_web"));
+    }
+
+    /** Sends the form of the job on the web view's page as a browser would (GET: its hidden fields and these); the answer. */
+    private static String submit(WebView web, String job, String fields) throws Exception {
+        for (String form : fetch(shadowOf(web).getLastLoadedUrl()).split("<form ")) {
+            if (form.contains("name=\"do\" value=\"" + job + "\"")) {
+                Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(form);
+                assertTrue(action.find());
+                StringBuilder url = new StringBuilder(action.group(1) + "?" + fields);
+                Matcher hidden = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form);
+                while (hidden.find()) url.append('&').append(hidden.group(1)).append('=').append(hidden.group(2));
+                return fetch(url.toString());
+            }
+        }
+        throw new AssertionError("no form for " + job);
+    }
+
+    /** The page's result link, handed to the web view's client as the page's navigation; the link. */
+    private static String follow(WebView web, String html) {
+        Matcher link = Pattern.compile("id=\"result\" href=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        return link.group(1);
+    }
+
+    @Test
+    public void aPasswordChangedOnTheAccountPageTakesTheNewTokenAndOnlyTheNewPasswordLogsIn() throws Exception {
+        String name = initAndLogin();
+        WebView page = accountPage();
+        String link = follow(page, submit(page, "password", "password_old=" + PASSWORD + "&password=secret2&password_repeat=secret2"));
+        assertTrue(link.endsWith("&token=" + NB.getInstance().getNBToken()));
+        assertEquals("", Passport.getInstance().getUserToken(name));
+        assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("账号：" + name));
+        PassportLoginNew login = toLoginScreen();
+        login(login, name, PASSWORD);
+        Loop.until(() -> "账号或密码错误".equals(toast()));
+        assertFalse(codes.contains(200));
+        login(login, name, "secret2");
+        await(200);
+    }
+
+    @Test
+    public void aPhoneBoundOnTheAccountPageIsSavedAndLogsInWithItsCode() throws Exception {
+        initAndLogin();
+        String uid = result(200).get("pfUid");
+        String phone = newPhone();
+        WebView page = accountPage();
+        submit(page, "code", "mobile=" + phone);
+        follow(page, submit(page, "bind", "mobile=" + phone + "&smscode=" + PassportServer.smsCodes.get("bind:" + phone)));
+        assertTrue(Passport.getInstance().getUsers().contains(phone));
+        PassportLoginNew login = toLoginScreen();
+        click(login, "tv_title_1");
+        phoneLogin(login, phone);
+        await(200);
+        assertEquals(uid, result(200).get("pfUid"));
+    }
+
+    @Test
+    public void aPhoneAccountsPhoneChangedOnTheAccountPageRenamesTheSavedAccount() throws Exception {
+        init();
+        String phone = newPhone();
+        String changed = newPhone();
+        phoneLogin(firstLogin(), phone);
+        await(200);
+        String uid = result(200).get("pfUid");
+        WebView page = accountPage();
+        submit(page, "code", "mobile=" + changed);
+        follow(page, submit(page, "phone", "mobile=" + changed + "&smscode=" + PassportServer.smsCodes.get("bind:" + changed)));
+        assertEquals(List.of(changed), Passport.getInstance().getUsers());
+        BELSANO.getInstance().logout();
+        codes.clear();
+        results.clear();
+        BELSANO.getInstance().login();
+        await(200);
+        assertEquals(uid, result(200).get("pfUid"));
+    }
+
+    @Test
+    public void aCustomerServiceReplyWaitsUnreadAndPutsTheRedDotOnTheKefuRowAndTheBall() throws Exception {
+        initAndLogin();
+        View redDot = ball().getChildAt(1);
+        Loop.until(() -> redDot.getVisibility() == View.VISIBLE);
+        View content = sidebar();
+        ListView list = content.findViewById(id("menuListView"));
+        WebView kefu = content.findViewById(id("left_pop_web_kf"));
+        PassportLeftPopItemData row = (PassportLeftPopItemData) list.getAdapter().getItem(2);
+        list.performItemClick(null, 2, 2);
+        submit(kefu, "send", "msg=hello");
+        list.performItemClick(null, 0, 0);
+        assertFalse(row.isRedPoint());
+        assertEquals(View.GONE, redDot.getVisibility());
+        follow(kefu, fetch(shadowOf(kefu).getLastLoadedUrl()));
+        assertTrue(row.isRedPoint());
+        assertEquals(View.VISIBLE, redDot.getVisibility());
+        list.performItemClick(null, 2, 2);
+        assertFalse(row.isRedPoint());
+        assertTrue(fetch(shadowOf(kefu).getLastLoadedUrl()).contains("hello”，我们会尽快处理"));
     }
 }
