@@ -11,6 +11,7 @@ import com.belsano.helper.utils.NBUtils;
 import com.belsano.ui.toast.ToastUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -156,7 +157,7 @@ public class Passport {
 
     protected void pay(String sdkOrderId, String cpOrderId, String goodsId) {
         ToastUtil.showShortToastCenter("暂不支持此支付方式，请联系客服.");
-        sNBResult.onResult(301, NBResult.DEFAULT_RESULT);
+        sNBResult.onResult(301, Collections.singletonMap("cpOrderId", cpOrderId));
     }
 
 

@@ -130,6 +130,7 @@ public class NBPayTest extends NBGame {
         loginWithRole();
         BELSANO.getInstance().pay(order);
         await(301);
+        assertEquals(order.getCpOrderId(), result(301).get("cpOrderId"));
         assertEquals("暂不支持此支付方式，请联系客服.", toast());
         Loop.until(() -> !NB.getInstance().isPaying());
     }

@@ -13,6 +13,7 @@ import com.belsano.main.BELSANO;
 import com.belsano.main.PassportLeftPop;
 import com.sybevio.app.sdk.framework.PoolLoginInfo;
 import com.sybevio.app.sdk.framework.PoolPayInfo;
+import com.sybevio.app.sdk.framework.PoolPayListener;
 import com.sybevio.app.sdk.framework.PoolProxy;
 import com.sybevio.app.sdk.framework.PoolRoleInfo;
 import com.sybevio.app.sdk.framework.PoolSdkHelper;
@@ -32,8 +33,9 @@ public class PoolProxyChannel extends PoolProxy {
 
     private static PoolProxyChannel sInstance;
 
-    /** NB's pay results carry only the cpOrderId, so the running pay's custom is kept here. */
-    private String mPayCustom;
+    /** NB's pay results carry only the cpOrderId, so each pay's custom and listener are kept by it. */
+    private final Map<String, String> mPayCustoms = new HashMap<>();
+    private final Map<String, PoolPayListener> mPayListeners = new HashMap<>();
 
     private final NBResult mNBResult = new NBResult() {
         @Override
@@ -59,10 +61,10 @@ public class PoolProxyChannel extends PoolProxy {
                     loginListener.onLoginFailed("登录失败");
                     break;
                 case 300:
-                    payListener.onPaySuccess(mPayCustom);
+                    mPayListeners.remove(result.get("cpOrderId")).onPaySuccess(mPayCustoms.remove(result.get("cpOrderId")));
                     break;
                 case 301:
-                    payListener.onPayFailed(mPayCustom, "支付失败");
+                    mPayListeners.remove(result.get("cpOrderId")).onPayFailed(mPayCustoms.remove(result.get("cpOrderId")), "支付失败");
                     break;
                 case 400:
                     // Sent by a switch of account too; the game may have set no logout listener.
@@ -124,7 +126,8 @@ public class PoolProxyChannel extends PoolProxy {
      */
     @Override
     public void pay(Activity activity, PoolPayInfo poolPayInfo) {
-        mPayCustom = poolPayInfo.getCustom();
+        mPayCustoms.put(poolPayInfo.getCpOrderID(), poolPayInfo.getCustom());
+        mPayListeners.put(poolPayInfo.getCpOrderID(), payListener);
         NBPayInfo payInfo = new NBPayInfo();
         payInfo.setCpOrderId(poolPayInfo.getCpOrderID());
         payInfo.setGoodsId(poolPayInfo.getProductID());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +115,26 @@ public class PoolSdkHelperTest {
         PoolSdkHelper.pay(PoolGame.payInfo(), results);
         Sdk.click(Sdk.awaitWith("nbpay_submit"), "nbpay_close");
         results.await("payFailed:pay custom:支付失败");
+    }
+
+    @Test
+    public void aPayRefusedWhileAnotherRunsLeavesTheRunningPaysResult() {
+        PoolGame.init(activity);
+        PoolGame.Results refused = new PoolGame.Results();
+        PoolSdkHelper.pay(PoolGame.payInfo(), refused);
+        PoolGame.login(results);
+        PoolSdkHelper.submitRoleData(PoolGame.role("1"), results);
+        results.await("role:role custom");
+        PoolSdkHelper.pay(PoolGame.payInfo(), results);
+        Dialog payScreen = Sdk.awaitWith("nbpay_close");
+        PoolPayInfo second = PoolGame.payInfo();
+        second.setCustom("second");
+        PoolSdkHelper.pay(second, refused);
+        assertTrue(ShadowToast.showedToast("支付正在进行"));
+        Sdk.click(payScreen, "nbpay_close");
+        results.await("payFailed:pay custom:支付失败");
+        Loop.advance(100);
+        assertTrue(refused.isEmpty());
     }
 
     @Test
