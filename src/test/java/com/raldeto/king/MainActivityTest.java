@@ -134,8 +134,9 @@ public class MainActivityTest {
         awaitEvent("/belsano/user-login", login.getString("openID"));
         assertFalse(login.getString("token").isEmpty());
 
-        page(activity).reportEvent("{\"eventType\":\"af_click\"}");
-        Loop.until(() -> PoolServer.reports.stream().anyMatch(r -> "af_click".equals(r.get("eventType"))));
+        page(activity).reportEvent("{\"eventType\":\"af_level_up\",\"roleLevel\":\"7\",\"score\":\"120\"}");
+        Loop.until(() -> PoolServer.reports.stream().anyMatch(r -> "af_level_up".equals(r.get("eventType"))
+                && "7".equals(r.get("roleLevel")) && "120".equals(r.get("score"))));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -147,10 +148,15 @@ public class PoolProxy {
     }
 
     /**
-     * The game's events go to the Pool server as event reports.
+     * The game's events go to the Pool server as event reports, with the event's values.
      */
     public void trackEvent(Context context, String eventType, Map<String, Object> eventValue) {
-        PoolReport.reportEventWithEventType(eventType);
+        Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, Object> value : eventValue.entrySet()) {
+            params.put(value.getKey(), String.valueOf(value.getValue()));
+        }
+        params.put("eventType", eventType);
+        PoolReport.report("event", params);
     }
 
     public void trackEventToNebula(Context context, String eventType, Map<String, Object> eventValue) {

@@ -72,7 +72,7 @@ public class PoolReport {
         report("active", params);
     }
 
-    private static void report(final String kind, final Map<String, String> params) {
+    static void report(final String kind, final Map<String, String> params) {
         params.put("gameid", PoolSdkConfig.getConfigByKey("gameid"));
         params.put("gamechannelid", PoolSdkConfig.getConfigByKey("gamechannelid"));
         PoolThreadService.getInstance().addMainTask(new Runnable() {
