@@ -36,6 +36,8 @@ public class PoolProxyChannel extends PoolProxy {
     /** NB's pay results carry only the cpOrderId, so each pay's custom and listener are kept by it. */
     private final Map<String, String> mPayCustoms = new HashMap<>();
     private final Map<String, PoolPayListener> mPayListeners = new HashMap<>();
+    /** The last login's token: the plugin takes it with the login's openId. */
+    private String mLoginToken;
 
     private final NBResult mNBResult = new NBResult() {
         @Override
@@ -54,7 +56,8 @@ public class PoolProxyChannel extends PoolProxy {
                 case 200:
                     PoolLoginInfo poolLoginInfo = new PoolLoginInfo();
                     poolLoginInfo.setOpenID(result.get("pfUid"));
-                    poolLoginInfo.setToken(result.get("pfToken"));
+                    mLoginToken = result.get("pfToken");
+                    poolLoginInfo.setToken(mLoginToken);
                     loginListener.onLoginSuccess(poolLoginInfo);
                     break;
                 case 201:
@@ -89,6 +92,10 @@ public class PoolProxyChannel extends PoolProxy {
             sInstance = new PoolProxyChannel();
         }
         return sInstance;
+    }
+
+    public String getLoginToken() {
+        return mLoginToken;
     }
 
     /**

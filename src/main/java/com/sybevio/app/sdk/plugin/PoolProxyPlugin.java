@@ -43,13 +43,14 @@ public class PoolProxyPlugin extends PoolProxy {
     }
 
     /**
-     * With the channel's openId the plugin logs that account in. Without one (the plugin alone,
-     * xz state above 1) it signs in through the channel first.
+     * With the channel's openId the plugin logs that account in, with the channel login's token.
+     * Without one (the plugin alone, xz state above 1) it signs in through the channel first.
      */
     void login(final Activity activity, String openId, final String paramCustom, final PoolLoginListener poolLoginListener) {
         if (!TextUtils.isEmpty(openId)) {
             PoolLoginInfo poolLoginInfo = new PoolLoginInfo();
             poolLoginInfo.setOpenID(openId);
+            poolLoginInfo.setToken(PoolProxyChannel.getInstance().getLoginToken());
             postLoginSuccess(poolLoginListener, poolLoginInfo);
             return;
         }

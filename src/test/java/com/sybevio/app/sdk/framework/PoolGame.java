@@ -25,11 +25,15 @@ final class PoolGame {
     private PoolGame() {
     }
 
-    /** The game's listeners in one: each result is kept as "kind:value". */
+    /** The game's listeners in one: each result is kept as "kind:value", and the login's token apart. */
     static class Results extends CopyOnWriteArrayList<String> implements PoolLoginListener, PoolPayListener,
             PoolLogoutListener, PoolExitListener, PoolRoleListener, PoolExpansionListener, PoolExitDialogListener {
+        /** The last login's token. */
+        String token;
+
         @Override
         public void onLoginSuccess(PoolLoginInfo info) {
+            token = info.getToken();
             add("login:" + info.getOpenID());
         }
 

@@ -48,6 +48,7 @@ public class PoolSwitchTest {
     public void pluginTakesTheChannelLoginPaysAndEndsWithTheLogout() throws Exception {
         PoolGame.setSwitch("mXzSwitchState", 1);
         PoolGame.login(results);
+        assertTrue(results.token.matches("[0-9a-f]{32}"));
         PoolSdkHelper.submitRoleData(PoolGame.role("1"), results);
         PoolSdkHelper.pay(PoolGame.payInfo(), results);
         Sdk.click(Sdk.awaitWith("nbpay_submit"), "nbpay_close");
