@@ -22,7 +22,7 @@ public class GameServer {
             {"index.html", 2},
             {"manifest.json", 2},
             {"/config/game.json", 2},
-            {"/config/items.json", 1},
+            {"/config/items.json", 2},
             {"/lang/cn/text.json", 2},
             {"/lang/tw/text.json", 2},
             {"/lang/en/text.json", 2},

@@ -77,8 +77,9 @@ public class MainActivityTest {
         assertEquals("100%", ((TextView) view(activity, "ya_tvProgress")).getText().toString());
         assertEquals("{\"file\":\"/lang/en/text.json\",\"version\":2}", file(activity, "res/resource/lang/en/text.json"));
         assertEquals("{\"lang\":\"cn\",\"version\":1}", file(activity, "res/resource/lang/cn/text.json").trim());
+        assertEquals("{\"file\":\"/config/items.json\",\"version\":2}", file(activity, "res/resource/config/items.json"));
         assertEquals(new TreeSet<>(Arrays.asList("1/resource/lang/cn/text.json", "1/resource/lang/tw/text.json", "2/index.html",
-                "2/manifest.json", "2/resource/config/game.json", "2/resource/lang/en/text.json")),
+                "2/manifest.json", "2/resource/config/game.json", "2/resource/config/items.json", "2/resource/lang/en/text.json")),
                 new TreeSet<>(Arrays.asList(file(activity, "gk_mustDownload.conf").split("\n"))));
         assertTrue(file(activity, "gk_version.conf").contains("enNativeVersion=2\n"));
         assertTrue(file(activity, "gk_version.conf").contains("cnNativeVersion=1\n"));

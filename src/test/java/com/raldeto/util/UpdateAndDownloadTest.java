@@ -62,7 +62,8 @@ public class UpdateAndDownloadTest {
         UpdateUtil.checkUpdate(1, 2, "2/resource/sound/bgm.mp3\n", "2/manifest.json\n");
 
         Loop.until(() -> !receiver.calls.isEmpty());
-        assertEquals("1 [2/index.html, 2/resource/config/game.json, 2/resource/lang/tw/text.json]", receiver.calls.get(0));
+        assertEquals("1 [2/index.html, 2/resource/config/game.json, 2/resource/config/items.json, 2/resource/lang/tw/text.json]",
+                receiver.calls.get(0));
         assertEquals("[1/resource/db/items.db]", UpdateUtil.soundAndDbList.toString());
     }
 
@@ -71,7 +72,7 @@ public class UpdateAndDownloadTest {
         String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/res";
         // Seven tasks make four pages of two, the last one holding only the db file; sound and lang are outdated.
         Map<String, String> downloads = new LinkedHashMap<>();
-        for (String path : new String[]{"2/index.html", "2/manifest.json", "2/resource/config/game.json", "1/resource/config/items.json",
+        for (String path : new String[]{"2/index.html", "2/manifest.json", "2/resource/config/game.json", "2/resource/config/items.json",
                 "2/resource/sound/bgm.mp3", "2/resource/lang/cn/text.json", "1/resource/db/items.db"}) {
             downloads.put(CDN + "/" + path, dir + (path.matches(".*/(sound|lang)/.*") ? "####0" : "####1"));
         }
@@ -79,7 +80,7 @@ public class UpdateAndDownloadTest {
 
         assertTrue(DownloadUtil.batch(downloads, false));
         assertEquals(5, DownloadUtil.getDownloadedCount());
-        assertEquals(new TreeSet<>(List.of("2/index.html", "2/manifest.json", "2/resource/config/game.json", "1/resource/config/items.json",
+        assertEquals(new TreeSet<>(List.of("2/index.html", "2/manifest.json", "2/resource/config/game.json", "2/resource/config/items.json",
                 "1/resource/db/items.db")), new TreeSet<>(receiver.calls));
         assertEquals("{\"file\":\"/db/items.db\",\"version\":1}", FileUtil.readFileContent(RuntimeEnvironment.getApplication(), "res/items.db"));
         assertFalse(new File(dir, "bgm.mp3").exists() || new File(dir, "text.json").exists());
