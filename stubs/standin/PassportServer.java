@@ -241,8 +241,9 @@ public class PassportServer {
         }
         // The client's answer: validate is the MD5 of the challenge, seccode is validate + "|jordan".
         String challenge = p.get("captcha_challenge");
-        if (challenge != null && challenges.remove(challenge) && md5(challenge).equals(p.get("captcha_validate"))
-                && (md5(challenge) + "|jordan").equals(p.get("captcha_seccode"))) {
+        String validate = challenge == null ? null : md5(challenge);
+        if (challenge != null && challenges.remove(challenge) && validate.equals(p.get("captcha_validate"))
+                && (validate + "|jordan").equals(p.get("captcha_seccode"))) {
             return null;
         }
         challenge = hex(16);

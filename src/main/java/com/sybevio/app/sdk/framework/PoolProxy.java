@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -151,12 +150,7 @@ public class PoolProxy {
      * The game's events go to the Pool server as event reports, with the event's values.
      */
     public void trackEvent(Context context, String eventType, Map<String, Object> eventValue) {
-        Map<String, String> params = new HashMap<>();
-        for (Map.Entry<String, Object> value : eventValue.entrySet()) {
-            params.put(value.getKey(), String.valueOf(value.getValue()));
-        }
-        params.put("eventType", eventType);
-        PoolReport.report("event", params);
+        PoolReport.reportEvent(eventType, eventValue);
     }
 
     public void trackEventToNebula(Context context, String eventType, Map<String, Object> eventValue) {

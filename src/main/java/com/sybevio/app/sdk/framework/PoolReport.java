@@ -22,7 +22,15 @@ public class PoolReport {
     private static int sOpenCount;
 
     public static void reportEventWithEventType(String eventType) {
+        reportEvent(eventType, new HashMap<String, Object>());
+    }
+
+    /** An event report: the event's type with its values. */
+    static void reportEvent(String eventType, Map<String, Object> eventValue) {
         Map<String, String> params = new HashMap<>();
+        for (Map.Entry<String, Object> value : eventValue.entrySet()) {
+            params.put(value.getKey(), String.valueOf(value.getValue()));
+        }
         params.put("eventType", eventType);
         report("event", params);
     }
@@ -72,7 +80,7 @@ public class PoolReport {
         report("active", params);
     }
 
-    static void report(final String kind, final Map<String, String> params) {
+    private static void report(final String kind, final Map<String, String> params) {
         params.put("gameid", PoolSdkConfig.getConfigByKey("gameid"));
         params.put("gamechannelid", PoolSdkConfig.getConfigByKey("gamechannelid"));
         PoolThreadService.getInstance().addMainTask(new Runnable() {
