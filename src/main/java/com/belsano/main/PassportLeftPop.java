@@ -204,7 +204,7 @@ public class PassportLeftPop extends PopupWindow {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("nbsdkv4_8nsSLqpJ_onunread")) {
-                    if (isKfLoadShow) {//客服显示，则不设置小红点
+                    if (isKfLoadShow && isLiftPopShow) {//客服显示，则不设置小红点
                     } else {//客服未显示，显示小红点
                         showRed(kfPosition);
                         NBFloatView.showRedDot();

@@ -183,5 +183,14 @@ public class NBUserCenterTest extends NBGame {
         list.performItemClick(null, 2, 2);
         assertFalse(row.isRedPoint());
         assertTrue(fetch(shadowOf(kefu).getLastLoadedUrl()).contains("hello”，我们会尽快处理"));
+        submit(kefu, "send", "msg=again");
+        content.findViewById(id("imgClose")).performClick();
+        follow(kefu, fetch(shadowOf(kefu).getLastLoadedUrl()));
+        assertTrue(row.isRedPoint());
+        assertEquals(View.VISIBLE, redDot.getVisibility());
+        sidebar();
+        assertFalse(row.isRedPoint());
+        assertEquals(View.GONE, redDot.getVisibility());
+        assertTrue(fetch(shadowOf(kefu).getLastLoadedUrl()).contains("again”，我们会尽快处理"));
     }
 }
