@@ -1,9 +1,11 @@
 package testsupport;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.belsano.main.PassportLoginNew;
 import com.belsano.main.PassportSaveAccountImage;
 import com.belsano.ui.dialog.PromptDialog;
+import com.nbyanzhenjie.nohttp.rest.RequestQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
 import standin.NBPlatform;
@@ -125,6 +129,22 @@ public class Sdk {
         String uid = event("/belsano/user-login").get("pf_uid");
         click(accountImage, "btn_cancel");
         return uid;
+    }
+
+    /** Lets NB's requests in flight answer within this test, so that none lands in the next one. */
+    public static void settleRequests() throws Exception {
+        Field instance = Class.forName("com.belsano.main.NBHTTP").getDeclaredField("sInstance");
+        Field queue = instance.getType().getDeclaredField("mRequestQueue");
+        Field executor = RequestQueue.class.getDeclaredField("mExecutor");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        executor.setAccessible(true);
+        Object requests = instance.get(null) == null ? null : queue.get(instance.get(null));
+        if (requests != null) {
+            ThreadPoolExecutor workers = (ThreadPoolExecutor) executor.get(requests);
+            Loop.until(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String fetch(String url) throws IOException {

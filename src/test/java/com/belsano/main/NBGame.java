@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.NBPlatform;
 import standin.PassportServer;
@@ -81,13 +79,7 @@ abstract class NBGame extends Sdk {
     /** Lets the SDK's requests in flight answer within this test, so none lands in the next one; resets the stand-in. */
     @After
     public void settle() throws Exception {
-        Field queue = NBHTTP.class.getDeclaredField("mRequestQueue");
-        Field executor = com.nbyanzhenjie.nohttp.rest.RequestQueue.class.getDeclaredField("mExecutor");
-        queue.setAccessible(true);
-        executor.setAccessible(true);
-        ThreadPoolExecutor workers = (ThreadPoolExecutor) executor.get(queue.get(NBHTTP.getInstance()));
-        Loop.until(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        Sdk.settleRequests();
         NBPlatform.realAuthLevel = 0;
         NBPlatform.maintenance = "";
         NBPlatform.update = 0;

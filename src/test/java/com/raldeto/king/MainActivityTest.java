@@ -46,7 +46,8 @@ import testsupport.Sdk;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Sdk.settleRequests();
         GameServer.offline = false;
     }
 

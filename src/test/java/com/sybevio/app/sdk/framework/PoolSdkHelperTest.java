@@ -51,7 +51,8 @@ public class PoolSdkHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Sdk.settleRequests();
         NBPlatform.paid = false;
     }
 

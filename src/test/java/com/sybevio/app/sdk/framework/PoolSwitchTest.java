@@ -33,6 +33,7 @@ public class PoolSwitchTest {
 
     @After
     public void tearDown() throws Exception {
+        Sdk.settleRequests();
         PoolGame.setSwitch("mXzSwitchState", 0);
         PoolGame.setSwitch("mConfigSwitchState", 0);
     }
