@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,15 +28,7 @@ public class HttpUtil {
             con.setReadTimeout(30 * 1000);
             con.setRequestMethod("GET");
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream is = con.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = is.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                is.close();
-                body = out.toString("UTF-8");
+                body = new String(FileUtil.readAll(con.getInputStream()), "UTF-8");
             } else {
                 body = "HTTP " + con.getResponseCode();
             }
