@@ -139,7 +139,8 @@ public class Sdk {
         instance.setAccessible(true);
         queue.setAccessible(true);
         executor.setAccessible(true);
-        Object requests = instance.get(null) == null ? null : queue.get(instance.get(null));
+        Object http = instance.get(null);
+        Object requests = http == null ? null : queue.get(http);
         if (requests != null) {
             ThreadPoolExecutor workers = (ThreadPoolExecutor) executor.get(requests);
             Loop.until(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());

@@ -79,7 +79,7 @@ abstract class NBGame extends Sdk {
     /** Lets the SDK's requests in flight answer within this test, so none lands in the next one; resets the stand-in. */
     @After
     public void settle() throws Exception {
-        Sdk.settleRequests();
+        settleRequests();
         NBPlatform.realAuthLevel = 0;
         NBPlatform.maintenance = "";
         NBPlatform.update = 0;
