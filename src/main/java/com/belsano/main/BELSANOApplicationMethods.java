@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.belsano.helper.utils.NBUtils;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Properties;
@@ -43,7 +44,9 @@ public class BELSANOApplicationMethods {
             isUseInfParams = true;
             try {
                 Properties props = new Properties();
-                props.load(context.getClass().getResourceAsStream(fileURL != null ? file : file_spare));
+                try (InputStream in = context.getClass().getResourceAsStream(fileURL != null ? file : file_spare)) {
+                    props.load(in);
+                }
                 // 必要参数
                 try{
                     // Flags are true only for the exact text "1" after trimming; any other value

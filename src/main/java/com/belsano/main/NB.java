@@ -431,7 +431,7 @@ class NB {
 						NBLoading.getInstance().hide();
 						// 解析订单数据
 						sdkPayInfo = result.optJSONObject("data");
-						sdkOrderId = sdkPayInfo.optString("sdk_order_id");
+						sdkOrderId = sdkPayInfo == null ? "" : sdkPayInfo.optString("sdk_order_id");
 
 						if (sdkOrderId != null && !sdkOrderId.equals("")) {
 							NBUtils.log(TAG, "创建订单成功:" + result.toString());
@@ -1540,6 +1540,7 @@ class NB {
 						params.put("close", "ok");
 						sysKfUrl = getUrl(data.optString("url"), true, params);
 						sysKfPosition = i;
+						params.remove("close");
 					}
 				}
 				// 添加隐藏按钮标识
@@ -1619,9 +1620,11 @@ class NB {
 			NBUtils.log(TAG, "##### 终止计时");
 			return;
 		}
-		new Timer(true).schedule(new TimerTask() {
+		final Timer timer = new Timer(true);
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				checkRedMessage();
 			}
 		}, redPointCheckTime * 1000);

@@ -19,10 +19,9 @@ import com.belsano.ui.dialog.BaseDialog;
  */
 public class NBAuthentication extends BaseDialog {
     /**
-     * This is static, so each new instance overwrites it, and every dialog resolves resources
-     * through the last Activity passed in.
+     * The Activity this dialog was made with; each dialog resolves resources through its own.
      */
-    private static Activity sContext;
+    private Activity sContext;
 
     private TextView msgText;
     private ImageView mClose;

@@ -203,12 +203,14 @@ class NBHTTP {
                     onFailed(what, response);
                     return;
                 }
+                JSONObject jsonNB;
                 try {
-                    JSONObject jsonNB = new JSONObject(response.get());
-                    nbHTTPResult.onSuccess(jsonNB);
+                    jsonNB = new JSONObject(response.get());
                 } catch (Exception e) {
                     onFailed(what, response);
+                    return;
                 }
+                nbHTTPResult.onSuccess(jsonNB);
             }
 
             @Override
@@ -254,11 +256,11 @@ class NBHTTP {
                         JSONObject jsonHTTP = new JSONObject(response.get());
                         jsonNB.put("code", jsonHTTP.getInt("code"));
                         jsonNB.put("msg", jsonHTTP.getString("msg"));
-                        // data可能是对象，也可能是数组
+                        // data可能是对象，也可能是数组；没有data（或为null）时结果里也没有data
                         try {
                             jsonNB.put("data", jsonHTTP.getJSONObject("data"));
                         } catch (Exception e) {
-                            jsonNB.put("data", jsonHTTP.getJSONArray("data"));
+                            jsonNB.put("data", jsonHTTP.optJSONArray("data"));
                         }
                     }
                 } catch (Exception e) {

@@ -102,6 +102,7 @@ class NBPayAli {
 			mPayDialog.show();
 		} else {
 			mPayDialog.setContentView(v);
+			mPayDialog.show();
 		}
 		// 打开支付宝新接口
 		try {

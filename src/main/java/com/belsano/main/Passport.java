@@ -432,9 +432,9 @@ public class Passport {
             Iterator<String> iterator = users.iterator();
             while (iterator.hasNext()) {
                 String  user = iterator.next();
-                // Other entries with the same phone uid and no saved password are dropped. With an
-                // empty phone_uid this drops every entry that has no uid and no password.
-                if(getUserUid(user).equals(phone_uid) && getPwd(user).equals("")){
+                // Other entries with the same phone uid and no saved password are dropped. An
+                // empty phone_uid matches no other entry.
+                if(!"".equals(phone_uid) && getUserUid(user).equals(phone_uid) && getPwd(user).equals("")){
                     iterator.remove();
                 }
             }
@@ -512,9 +512,8 @@ public class Passport {
             return "上次登录 " + minutesInterval + "分钟前";
         }else
         if(60L < minutesInterval && minutesInterval <= 1440L){
-            // This is long division before widening, so 150 minutes gives 2 hours and 119 minutes
-            // gives 1.
-            double m = minutesInterval / 60;
+            // Rounded to the nearest hour: 119 minutes gives 2 hours and 89 minutes gives 1.
+            double m = minutesInterval / 60.0;
             return "上次登录 " + (int) Math.round(m) + "小时前";
         }else
         if(1440L < minutesInterval && minutesInterval <= 10080L){

@@ -88,8 +88,9 @@ public class PassportChangePwdToNew extends BaseDialog {
                     public void onSuccess(JSONObject result) {
                         NBLoading.getInstance().hide();
                         ToastUtil.showShortToastCenter(result.optString("msg"));
-                        // save local user without token
-                        Passport.getInstance().addUser(username, "", result.optJSONObject("data").optString("uid"));
+                        // save local user without token (a reply without data keeps the saved uid)
+                        JSONObject data = result.optJSONObject("data");
+                        Passport.getInstance().addUser(username, "", data == null ? Passport.getInstance().getUserUid(username) : data.optString("uid"));
                         Passport.getInstance().editPwdSuccess();
                     }
 

@@ -227,6 +227,7 @@ public class PassportLeftPop extends PopupWindow {
                         loadNewUrl(webViewKf, NB.getInstance().getUrl(listData.get(kfPosition).getUrl(), true, params));
                         isKfLoadShow = false;
                     }
+                    return true;
                 }
                 if (url.contains("belsano_vjqdbeb1_succ")) {//账号系统手机相关，只替换账号，uid token保持不变
                     Uri uri = Uri.parse(url);
@@ -266,8 +267,8 @@ public class PassportLeftPop extends PopupWindow {
 
     private void loadNewUrl(WebView webView, String url) {
         if (webView != null && url != null) {
-            if (oldToken != null && !oldToken.equals("")) {
-                url = url.replaceAll(oldToken, newToken);
+            if (oldToken != null && !oldToken.equals("") && newToken != null) {
+                url = url.replace(oldToken, newToken);
             }
             webView.loadUrl(url);
         }
@@ -367,7 +368,7 @@ public class PassportLeftPop extends PopupWindow {
         }
     }
 
-    public void setWindowAlpha(boolean isOpenPop) {
+    public void setWindowAlpha(final boolean isOpenPop) {
         if (Build.VERSION.SDK_INT < 11) {
             return;
         }
@@ -389,7 +390,7 @@ public class PassportLeftPop extends PopupWindow {
                 float alpha = (float) animation.getAnimatedValue();
                 lp.alpha = alpha;
                 window.setAttributes(lp);
-                if (listener != null) {
+                if (isOpenPop && listener != null) {
                     listener.onShow();
                 }
             }

@@ -47,10 +47,10 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
 
     /**
-     * Static, so each new dialog replaces it. The constructors cast to Activity, so any other
-     * Context throws ClassCastException.
+     * The dialog's own Activity. The constructors cast to Activity, so any other Context throws
+     * ClassCastException.
      */
-    private static Activity sContext;
+    private Activity sContext;
 
     private boolean isPasswordShow;
     private boolean isUsernameListShow;
@@ -548,7 +548,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                     @Override
                     public void determineCallback() {
 
-                        Passport.getInstance().showRegView(etUsername.getText().toString());
+                        Passport.getInstance().showRegView(username);
 
                     }
                 }).show();

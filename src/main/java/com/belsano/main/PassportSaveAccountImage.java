@@ -34,7 +34,7 @@ public class PassportSaveAccountImage extends BaseDialog {
     /**
      * 上下文
      */
-    private static Activity sContext;
+    private Activity sContext;
 
     /**
      * 账号、密码、QQ及按钮组件

@@ -196,6 +196,9 @@ public class PassportSwiftUserListAdapter extends BaseAdapter{
                             username.setVisibility(View.VISIBLE);
                             hideUserName.setVisibility(View.GONE);
                         }
+                        times.setText(Passport.getInstance().getLoginIntervalTimeMsg(nowUser));
+                        imgUser.setBackground(sContext.getDrawable(GetResourceIDUtils.getResourceId(sContext, "drawable",
+                                NBUtils.isPhoneNumber(nowUser) ? "nb_ic_phone_yellow" : "nb_ic_user_yellow")));
                     }
                 }
             }

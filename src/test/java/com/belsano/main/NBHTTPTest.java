@@ -73,24 +73,28 @@ public class NBHTTPTest extends NBGame {
     }
 
     @Test
-    public void postPassesOnly200AsSuccessToasts888ShowsADialogFor889AndMapsANonJsonBodyTo999() {
+    public void postPassesOnly200AsSuccessWithOrWithoutDataToasts888ShowsADialogFor889AndMapsANonJsonBodyTo999() {
         post("{\"code\":200,\"msg\":\"ok\",\"data\":{\"n\":1}}", new HashMap<>());
         Loop.until(() -> calls.size() == 1);
         assertEquals("success {\"n\":1}", calls.get(0));
 
-        post("{\"code\":888,\"msg\":\"签名错误\",\"data\":{}}", new HashMap<>());
+        post("{\"code\":200,\"msg\":\"ok\",\"data\":null}", new HashMap<>());
         Loop.until(() -> calls.size() == 2);
-        assertEquals("failed 888 签名错误", calls.get(1));
+        assertEquals("success null", calls.get(1));
+
+        post("{\"code\":888,\"msg\":\"签名错误\",\"data\":{}}", new HashMap<>());
+        Loop.until(() -> calls.size() == 3);
+        assertEquals("failed 888 签名错误", calls.get(2));
         assertEquals("签名错误", toast());
 
         post("{\"code\":889,\"msg\":\"账号已冻结\",\"data\":[]}", new HashMap<>());
         PromptDialog frozen = prompt("账号已冻结");
-        assertEquals(2, calls.size());
+        assertEquals(3, calls.size());
         click(frozen, "btn_determine");
-        assertEquals("failed 889 账号已冻结", calls.get(2));
+        assertEquals("failed 889 账号已冻结", calls.get(3));
 
         post("<html>busy</html>", new HashMap<>());
-        Loop.until(() -> calls.size() == 4);
-        assertEquals("failed 999 JSON解析错误：<html>busy</html>", calls.get(3));
+        Loop.until(() -> calls.size() == 5);
+        assertEquals("failed 999 JSON解析错误：<html>busy</html>", calls.get(4));
     }
 }

@@ -85,13 +85,14 @@ public class NBInitTest extends NBGame {
     @Test
     public void noticesOfBothTypesThenInitWithTheServerUserList() throws Exception {
         String name = register();
+        String other = register();
         NBPlatform.noticeType = 1;
         PromptDialog notice = initShows("欢迎来到游戏\n祝您游戏愉快");
         assertEquals("系统公告", text(notice, "tv_title"));
         click(notice, "btn_cancel");
         await(100);
         assertEquals(StandInServer.HOST + "/html/notice.html", startedUrl());
-        assertEquals(List.of(name), Passport.getInstance().getUsers());
+        assertEquals(List.of(other, name), Passport.getInstance().getUsers());
 
         freshSdk();
         NBPlatform.noticeType = 2;

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.NBPlatform;
+import standin.StandInServer;
 import testsupport.Loop;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,15 @@ public class NBPayTest extends NBGame {
         await(301);
         assertTrue(ShadowToast.showedToast("订单创建失败，请稍候再试."));
         assertEquals("订单金额错误", toast());
+        Loop.until(() -> !NB.getInstance().isPaying());
+
+        // An order reply without a data object is refused the same way.
+        ConstNB.API_HOST = StandInServer.HOST + "/test/nb";
+        answer = "{\"code\":200,\"msg\":\"ok\",\"data\":[]}";
+        codes.clear();
+        BELSANO.getInstance().pay(order);
+        await(301);
+        ConstNB.API_HOST = StandInServer.HOST;
         Loop.until(() -> !NB.getInstance().isPaying());
     }
 }

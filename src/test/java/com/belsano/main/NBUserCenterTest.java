@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -76,6 +77,19 @@ public class NBUserCenterTest extends NBGame {
         assertEquals("已复制", toast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("udid:"));
+    }
+
+    @Test
+    public void aTapAboveTheSidebarClosesItAndTheBallShowsAgain() {
+        initAndLogin();
+        ViewGroup ball = ball();
+        View content = sidebar();
+        assertEquals(View.GONE, ball.getVisibility());
+        Loop.until(() -> content.findViewById(id("ll_left_pop")).getTop() > 0);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1, 0));
+        assertFalse(PassportLeftPop.getInstance().isShowing());
+        Loop.advance(1000);
+        assertEquals(View.VISIBLE, ball.getVisibility());
     }
 
     /** The float ball's sidebar, opened; its content. */

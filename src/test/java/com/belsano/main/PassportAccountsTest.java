@@ -64,7 +64,7 @@ public class PassportAccountsTest extends NBGame {
         assertEquals("上次登录 刚刚", lastLoginSecondsAgo(60));
         assertEquals("上次登录 1分钟前", lastLoginSecondsAgo(90));
         assertEquals("上次登录 30分钟前", lastLoginSecondsAgo(30 * 60));
-        assertEquals("上次登录 2小时前", lastLoginSecondsAgo(150 * 60));
+        assertEquals("上次登录 2小时前", lastLoginSecondsAgo(119 * 60));
         assertEquals("上次登录 3.0天前", lastLoginSecondsAgo(3 * 86400));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         long eightDaysAgo = NBUtils.currentTimeStampSec() - 8 * 86400;

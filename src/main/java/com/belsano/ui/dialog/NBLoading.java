@@ -10,8 +10,8 @@ import com.belsano.ui.progress.kaopiz.kprogresshud.KProgressHUD;
  */
 public class NBLoading {
     /**
-     * All state is static, so every caller shares one HUD. Each init replaces it, and the previous
-     * HUD can no longer be hidden through this class.
+     * All state is static, so every caller shares one HUD. Each init hides the previous HUD and
+     * replaces it.
      */
     private static NBLoading sInstance;
     private static KProgressHUD sHud;
@@ -33,6 +33,7 @@ public class NBLoading {
 
     public NBLoading init(Context context, String message) {
         //初始化菊花控件
+        hide();
         sContext = context;
         // init must run before show or hide, which do nothing while sHud is null. With
         // setCancellable(false), only hide() closes it.
