@@ -14,6 +14,8 @@ import java.nio.file.Paths;
 public class GameServer {
     /** While set, channel.json answers 503, as when the network is lost; only test code sets it. */
     public static volatile boolean offline = false;
+    /** A file of the table ("/x" for "resource/x") that the CDN answers 404 for while set; only test code sets it. */
+    public static volatile String missing = "";
     /** The game's latest version. */
     static final int VERSION = 2;
     static final String CDN_PATH = "/cdn/king/h5";
@@ -78,7 +80,7 @@ public class GameServer {
         }
         String key = rest.startsWith("resource/") ? rest.substring("resource".length()) : rest;
         for (Object[] file : FILES) {
-            if (file[0].equals(key) && (Integer) file[1] == version) {
+            if (file[0].equals(key) && (Integer) file[1] == version && !key.equals(missing)) {
                 StandInServer.sendText(exchange, "application/json", "{\"file\":\"" + key + "\",\"version\":" + version + "}");
                 return;
             }

@@ -552,8 +552,10 @@ public class MainActivity extends FragmentActivity {
             replaceDownloadContent(true);
             replaceDownloadContent(false);
 
-            verMap.put(curLang + "NativeVersion", CommonUtil.getVersion() + "");
-            writeVersionContent();
+            if (DownloadUtil.getDownloadedCount() == downloadFileCount) {
+                verMap.put(curLang + "NativeVersion", CommonUtil.getVersion() + "");
+                writeVersionContent();
+            }
 
             setProgressVisibility(false);
             startGame();
@@ -710,7 +712,9 @@ public class MainActivity extends FragmentActivity {
         Map<String, String> result = new HashMap<String, String>();
         try {
             Properties p = new Properties();
-            p.load(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(fileName), "UTF-8")) {
+                p.load(reader);
+            }
             for (Map.Entry<Object, Object> entry : p.entrySet()) {
                 String key = entry.getKey().toString().trim();
                 String value = entry.getValue().toString().trim();
@@ -878,6 +882,7 @@ public class MainActivity extends FragmentActivity {
     public void onDestroy() {
         Log.i(CommonUtil.GAME_TAG, "onDestroy...");
         U8SDK.getInstance().onDestroy();
+        unRegReceiver();
         super.onDestroy();
     }
 

@@ -104,6 +104,13 @@ public class DownloadUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Both streams are closed whether or not the copy finished.
+            try {
+                if (is != null) is.close();
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (Exception e) {
+            }
         }
         return isSuccess;
     }
@@ -165,8 +172,8 @@ public class DownloadUtil {
 
 
     /**
-     * In progress mode the latch is counted down only after a successful download. Otherwise it is
-     * counted down once after every attempt.
+     * The latch is counted down once after every attempt; in progress mode a successful download
+     * counts it down only after its record is written.
      */
     static class DownloadWorker implements Runnable {
         private CountDownLatch latch;
@@ -197,7 +204,7 @@ public class DownloadUtil {
             } else {
                 Log.e(CommonUtil.GAME_TAG, String.format("download failed:%s", fileDownloadPath));
             }
-            if (!isShowProgress) {
+            if (!isShowProgress || !isDownloadSuccess) {
                 latch.countDown();
             }
         }

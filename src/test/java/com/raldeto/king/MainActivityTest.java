@@ -49,6 +49,7 @@ public class MainActivityTest {
     public void tearDown() throws Exception {
         Sdk.settleRequests();
         GameServer.offline = false;
+        GameServer.missing = "";
     }
 
     @Test
@@ -84,6 +85,19 @@ public class MainActivityTest {
                 new TreeSet<>(Arrays.asList(file(activity, "gk_mustDownload.conf").split("\n"))));
         assertTrue(file(activity, "gk_version.conf").contains("enNativeVersion=2\n"));
         assertTrue(file(activity, "gk_version.conf").contains("cnNativeVersion=1\n"));
+    }
+
+    @Test
+    public void anUpdateWithAFailedFileStartsTheGameAndTheNextStartFetchesIt() throws Exception {
+        GameServer.missing = "/config/items.json";
+        MainActivity first = GameShell.startGame();
+        assertFalse(new File(first.getFilesDir(), "res/resource/config/items.json").exists());
+        assertTrue(file(first, "gk_version.conf").contains("enNativeVersion=1\n"));
+
+        GameServer.missing = "";
+        MainActivity second = GameShell.startGame();
+        assertEquals("{\"file\":\"/config/items.json\",\"version\":2}", file(second, "res/resource/config/items.json"));
+        assertTrue(file(second, "gk_version.conf").contains("enNativeVersion=2\n"));
     }
 
     @Test

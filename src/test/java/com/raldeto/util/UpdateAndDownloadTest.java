@@ -68,7 +68,7 @@ public class UpdateAndDownloadTest {
     }
 
     @Test
-    public void batchDownloadsEveryPageAndSkipsTasksOfAnOutdatedStartNo() {
+    public void batchDownloadsEveryPageAndSkipsTasksOfAnOutdatedStartNo() throws Exception {
         String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/res";
         // Seven tasks make four pages of two, the last one holding only the db file; sound and lang are outdated.
         Map<String, String> downloads = new LinkedHashMap<>();
@@ -84,5 +84,14 @@ public class UpdateAndDownloadTest {
                 "1/resource/db/items.db")), new TreeSet<>(receiver.calls));
         assertEquals("{\"file\":\"/db/items.db\",\"version\":1}", FileUtil.readFileContent(RuntimeEnvironment.getApplication(), "res/items.db"));
         assertFalse(new File(dir, "bgm.mp3").exists() || new File(dir, "text.json").exists());
+
+        // With the progress shown, a failed file and one of an outdated start number still end the batch.
+        Map<String, String> failing = Map.of(CDN + "/2/resource/config/none.json", dir + "####1", CDN + "/2/index.html", dir + "####0");
+        Thread batch = new Thread(() -> DownloadUtil.batch(failing, true));
+        batch.setDaemon(true);
+        batch.start();
+        batch.join(20_000);
+        assertFalse(batch.isAlive());
+        assertEquals(0, DownloadUtil.getDownloadedCount());
     }
 }
