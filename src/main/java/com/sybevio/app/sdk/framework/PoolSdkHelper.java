@@ -633,15 +633,19 @@ public class PoolSdkHelper {
 						}
 					}
 
-					// Only call types "1" and "3" are reported, and for them the role level must
-					// parse as a decimal integer. Any non-empty type gets onRoleDataSuccess; an
+					// Only call types "1" and "3" are reported, and for them only a role level that
+					// parses as a decimal integer. Any non-empty type gets onRoleDataSuccess; an
 					// empty or null type gets no callback.
 					String callType = finalPoolRoleInfo.getCallType();
 					if (!TextUtils.isEmpty(callType)) {
-						if ("1".equalsIgnoreCase(callType)) {
-							PoolReport.reportRoleDataEvent(PoolReport.ENTERGAME, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
-						} else if ("3".equalsIgnoreCase(callType)) {
-							PoolReport.reportRoleDataEvent(PoolReport.ROLE_UPGRADE, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
+						try {
+							if ("1".equalsIgnoreCase(callType)) {
+								PoolReport.reportRoleDataEvent(PoolReport.ENTERGAME, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
+							} else if ("3".equalsIgnoreCase(callType)) {
+								PoolReport.reportRoleDataEvent(PoolReport.ROLE_UPGRADE, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
+							}
+						} catch (NumberFormatException e) {
+							PoolSdkLog.logError("submitRoleData: role level is not a number: " + finalPoolRoleInfo.getRoleLevel());
 						}
 						poolRoleListener.onRoleDataSuccess(finalPoolRoleInfo.getCustom());
 					}

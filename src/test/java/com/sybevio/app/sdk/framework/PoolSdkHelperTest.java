@@ -157,8 +157,12 @@ public class PoolSdkHelperTest {
         PoolSdkHelper.submitRoleData(PoolGame.role("2"), results);
         PoolSdkHelper.submitRoleData(PoolGame.role(""), results);
         PoolSdkHelper.submitRoleData(PoolGame.role("3"), results);
+        PoolRoleInfo noLevel = PoolGame.role("1");
+        noLevel.setRoleLevel("");
+        PoolSdkHelper.submitRoleData(noLevel, results);
         assertEquals("s1", PoolGame.report("type", "roleUpgrade").get("serverID"));
-        assertEquals(List.of("role:role custom", "role:role custom"), results);
+        Loop.until(() -> results.size() == 3);
+        assertEquals(List.of("role:role custom", "role:role custom", "role:role custom"), results);
         assertEquals(1, PoolServer.reports.stream().filter(r -> "role".equals(r.get("report"))).count());
     }
 
