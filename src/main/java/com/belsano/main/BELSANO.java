@@ -500,7 +500,7 @@ public class BELSANO implements BELSANOInterface {
      * sdk版本号
      */
     public String getSDKVersion() {
-        return "4.1";
+        return ConstNB.VERSION;
     }
 
     /**

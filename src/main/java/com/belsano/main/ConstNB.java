@@ -4,19 +4,11 @@ package com.belsano.main;
  * @Brief :SDK The general configuration parameters are not recommended to make changes
  */
 class ConstNB {
-    /**
-     * VERSION is a compile-time constant, so classes that read it get the value copied in at
-     * compile time and must be recompiled when it changes.
-     */
     protected static final String VERSION = "4.1";                                            ///SDK版本
 
     //HTTP
     protected  static final boolean HTTP_DEBUG = false;     ///HTTP调试开关
     protected  static final int HTTP_THREAD_POOL_SIZE = 10;     ///HTTP请求线程池大小
-    /**
-     * GAME_ONLINE_DELAY is documented in milliseconds. If these two timeouts use the same unit,
-     * 15000 and 30000 are 15 s and 30 s.
-     */
     protected  static final int HTTP_CONNECT_TIMEOUT = 15000;   ///HTTP连接超时
     protected  static final int HTTP_READ_TIMEOUT = 30000;      ///HTTP读取超时
 
@@ -56,9 +48,6 @@ class ConstNB {
     protected static final String API_SYS_MSG_CHECK             = "/redpoint/check";    ///系统消息
     protected static final String API_SYS_MSG_ACK               = "/redpoint/ack"; ///系统消息已读回执
     protected static final String API_GAME_CHECK                = "/game/check";///获取游戏状态
-    /**
-     * GAME_CHECK_MAX_FAILED_NUM is fixed at 3 and, being final, cannot be changed at runtime.
-     */
     protected static final int GAME_CHECK_MAX_FAILED_NUM        = 3;///获取游戏状态的最大失败次数
 
     protected static final String API_BIND_PHONE_CHECK          = "/bonusmission/check";///获取绑定手机状态

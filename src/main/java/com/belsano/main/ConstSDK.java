@@ -6,19 +6,9 @@ package com.belsano.main;
 class ConstSDK {
     ///是否使用闪屏//是否启用Splash界面
     protected static boolean IS_SPLASH_SCREEN = false;
-    /**
-     * This is final while IS_SPLASH_SCREEN is not, so the 2000 stays the same when the splash is
-     * switched on at runtime.
-     */
     protected static final int SPLASH_DELAY_TIME = 2000;///闪屏/LOGO停留时间
 
-    /**
-     * This is public, unlike its neighbours, so it is reachable from outside com.belsano.main.
-     */
     public static final String CHECK_PHONE_URL                  = "/one-login/check";///检测是否支持三方登录API
-    /**
-     * This is non-final, so the default "cm" can be replaced before use.
-     */
     protected static String PF_KEY_TO_BELSANO = "cm";///平台对应SDK的key
 
     ///应用到期界面开关

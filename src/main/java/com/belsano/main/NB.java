@@ -195,7 +195,7 @@ class NB {
 		NBUtils.log(TAG, "loginAfter开始:" + pf_params.toString());
 		this.belsanoResult = belsanoResult;
 		// 登录成功后，校验帐号是否有效
-		NBHTTP.getInstance().post(ConstNB.API_HOST + "/user/login",
+		NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_USER_LOGIN,
 				NBHTTP.getCommonReqParams(pf_params), new NBHTTPResult() {
 					@SuppressLint("HandlerLeak")
 					@Override
@@ -292,7 +292,7 @@ class NB {
 		params.put("uid", mPFUid);
 		params.put("token", mNBToken);
 		params.put("game_id", ConstNB.GAME_ID);
-		NBHTTP.getInstance().post(ConstNB.API_HOST + "/platform/game/sys-param",
+		NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_SYS,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -379,7 +379,7 @@ class NB {
 		params.put("pf_uid", mPFUid);
 		params.put("cp_uid", mCPUid);
 		NBHTTP.getInstance().post(
-				ConstNB.EVENT_HOST + "/belsano/server-role",
+				ConstNB.EVENT_HOST + ConstNB.EVENT_SERVER_ROLE_URI,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -423,7 +423,7 @@ class NB {
 		params.put("role_id", mRoleId);
 		params.put("pf_uid", mPFUid);
 		params.put("cp_uid", mCPUid);
-		NBHTTP.getInstance().post(ConstNB.API_HOST + "/pay/order",
+		NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_PAY_ORDER,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@SuppressLint("HandlerLeak")
 					@Override
@@ -495,7 +495,7 @@ class NB {
 		params.put("pf_uid", mPFUid);
 		params.put("cp_uid", mCPUid);
 		NBHTTP.getInstance().post(
-				ConstNB.EVENT_HOST + "/belsano/user-logout",
+				ConstNB.EVENT_HOST + ConstNB.EVENT_USER_LOGOUT_URI,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -621,7 +621,7 @@ class NB {
 	}
 
 	protected String getSDKVersion() {
-		return "4.1";
+		return ConstNB.VERSION;
 	}
 
 	// ################# 私有方法
@@ -630,7 +630,7 @@ class NB {
 	// 游戏启动检查接口
 	private void gameCheck(final NBResult belsanoResult) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		NBHTTP.getInstance().post(ConstNB.API_HOST + "/game/check",
+		NBHTTP.getInstance().post(ConstNB.API_HOST + ConstNB.API_GAME_CHECK,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -674,7 +674,7 @@ class NB {
 										mSplashDialog.dismiss();
 									}
 								}
-							}, 2000);
+							}, ConstSDK.SPLASH_DELAY_TIME);
 							isShowAgreement = mGameCheckData.optString(
 									"agreement").equals("1");
 							// 获取服务端用户协议版本号
@@ -701,7 +701,7 @@ class NB {
 					public void onFailed(JSONObject result) {
 						NBUtils.log(TAG, "游戏启动检查:Failed:" + result.toString());
 						mGameCheckFailedCount += 1;
-						if (mGameCheckFailedCount >= 3) {
+						if (mGameCheckFailedCount >= ConstNB.GAME_CHECK_MAX_FAILED_NUM) {
 							if (mSplashDialog != null && mSplashDialog.isShowing()) {
 								mSplashDialog.dismiss();
 							}
@@ -900,7 +900,7 @@ class NB {
 		params.put("device_os", Build.VERSION.RELEASE);
 		params.put("net_type", NBUtils.getNetworkType(sContext));
 		NBHTTP.getInstance().post(
-				ConstNB.EVENT_HOST + "/belsano/device-start",
+				ConstNB.EVENT_HOST + ConstNB.EVENT_DEVICE_START_URI,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -919,7 +919,7 @@ class NB {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("pf_uid", mPFUid);
 		NBHTTP.getInstance().post(
-				ConstNB.EVENT_HOST + "/belsano/user-login",
+				ConstNB.EVENT_HOST + ConstNB.EVENT_USER_LOGIN_URI,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -968,7 +968,7 @@ class NB {
 			};
 		}
 
-		mGameOnlineTimer.schedule(mGameOnlineTimerTask, 2000,
+		mGameOnlineTimer.schedule(mGameOnlineTimerTask, ConstNB.GAME_ONLINE_DELAY,
 				(onlineInterval == 0 ? 2 * 60 * 1000 : onlineInterval));
 	}
 
@@ -981,7 +981,7 @@ class NB {
 		params.put("role_id", mRoleId);
 		params.put("net_type", NBUtils.getNetworkType(sContext));
 		NBHTTP.getInstance().post(
-				ConstNB.EVENT_HOST + "/belsano/game-online",
+				ConstNB.EVENT_HOST + ConstNB.EVENT_GAME_ONLINE_URI,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -1260,7 +1260,7 @@ class NB {
 				try {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					intent.setData(Uri.parse(getPageHost() + "/html/register-policy.html?g="+ConstNB.GAME_ID));
+					intent.setData(Uri.parse(getPageHost() + ConstNB.REGISTER_POLICY_URL + "?g="+ConstNB.GAME_ID));
 					sContext.startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -1287,7 +1287,7 @@ class NB {
 				try {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					intent.setData(Uri.parse(getPageHost() + "/html/privacy-policy.html?g="+ConstNB.GAME_ID));
+					intent.setData(Uri.parse(getPageHost() + ConstNB.PRIVACY_POLICY_URL + "?g="+ConstNB.GAME_ID));
 					sContext.startActivity(intent);
 				} catch (Exception e) {
 				}
@@ -1341,7 +1341,7 @@ class NB {
 							params.put("rn_id", authentication.getNumbers());
 							params.put("pf_uid", mPFUid);
 							NBHTTP.getInstance().post(
-									ConstNB.API_HOST + "/user/real-auth",
+									ConstNB.API_HOST + ConstNB.API_REAL_AUTH,
 									NBHTTP.getCommonReqParams(params),
 									new NBHTTPResult() {
 										@Override
@@ -1635,7 +1635,7 @@ class NB {
 		params.put("uid", mPFUid);
 		params.put("token", mNBToken);
 		NBHTTP.getInstance().post(
-				(rpHost.equals("") ? ConstNB.API_HOST : rpHost) + "/redpoint/check",
+				(rpHost.equals("") ? ConstNB.API_HOST : rpHost) + ConstNB.API_SYS_MSG_CHECK,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -1676,7 +1676,7 @@ class NB {
 		params.put("uid", mPFUid);
 		params.put("token", mNBToken);
 		NBHTTP.getInstance().post(
-				ConstNB.API_HOST + "/redpoint/ack",
+				ConstNB.API_HOST + ConstNB.API_SYS_MSG_ACK,
 				NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
 					@Override
 					public void onSuccess(JSONObject result) {

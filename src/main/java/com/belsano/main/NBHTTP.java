@@ -54,17 +54,17 @@ class NBHTTP {
 
 
     /**
-     * Connect timeout is 15 s (1000 * 15 ms) and read timeout is 30 s. The request queue runs up
+     * Connect timeout is 15 s and read timeout is 30 s. The request queue runs up
      * to 10 requests at once. Calling init again replaces both queues.
      */
     protected void init(Context context) {
         sContext = context;
-        Logger.setDebug(false);
+        Logger.setDebug(ConstNB.HTTP_DEBUG);
         Logger.setTag(TAG);
         NoHttp.initialize(sContext, new NoHttp.Config().setNetworkExecutor(new OkHttpNetworkExecutor())
-                .setConnectTimeout(1000 * 15)
-                .setReadTimeout(1000 * 30));
-        mRequestQueue = NoHttp.newRequestQueue(10);
+                .setConnectTimeout(ConstNB.HTTP_CONNECT_TIMEOUT)
+                .setReadTimeout(ConstNB.HTTP_READ_TIMEOUT));
+        mRequestQueue = NoHttp.newRequestQueue(ConstNB.HTTP_THREAD_POOL_SIZE);
         mDownloadQueue = NoHttp.newDownloadQueue();
     }
 
@@ -80,7 +80,7 @@ class NBHTTP {
         // different sign.
         params.put("game_id", ConstNB.GAME_ID);
         params.put("pf_key", ConstSDK.PF_KEY_TO_BELSANO);
-        params.put("sdk_ver", "4.1");
+        params.put("sdk_ver", ConstNB.VERSION);
         params.put("game_ver", NBUtils.getVersion(sContext));
         params.put("bundle_id", NBUtils.getBundleID(sContext));
         params.put("plat", "android");
@@ -114,7 +114,7 @@ class NBHTTP {
     protected static Map<String, String> getCommonReqParams(Map<String, String> params, boolean isSignatureAgain) {
         params.put("game_id", ConstNB.GAME_ID);
         params.put("pf_key", ConstSDK.PF_KEY_TO_BELSANO);
-        params.put("sdk_ver", "4.1");
+        params.put("sdk_ver", ConstNB.VERSION);
         params.put("game_ver", NBUtils.getVersion(sContext));
         params.put("bundle_id", NBUtils.getBundleID(sContext));
         params.put("plat", "android");

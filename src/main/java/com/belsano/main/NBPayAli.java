@@ -33,7 +33,7 @@ class NBPayAli {
 	private Activity sContext;
 	private Dialog mPayDialog;
 	// 支付页路径（NBPayWx换成微信支付页）
-	protected String payPath = "/pf/alipay-new/";
+	protected String payPath = ConstNB.API_PAY_ALIPAY_WEB;
 
 	protected NBPayAli(final Activity context) {
 		sContext = context;

@@ -369,7 +369,7 @@ public class PassportLeftPop extends PopupWindow {
     }
 
     public void setWindowAlpha(final boolean isOpenPop) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         final Activity activity = (Activity) context;

@@ -83,9 +83,9 @@ public class PassportOneLogin {
                 .setPrivacyClauseView(Color.parseColor("#80838A"), Color.parseColor("#f1b600"), 12)
                 .setPrivacyClauseViewTypeface(Typeface.defaultFromStyle(Typeface.NORMAL),Typeface.defaultFromStyle(Typeface.NORMAL))
                 .setPrivacyClauseTextStrings("我已阅读并同意", "注册协议",
-                        NB.getInstance().getPageHost()+"/html/register-policy.html?g="+ConstNB.GAME_ID,
+                        NB.getInstance().getPageHost()+ConstNB.REGISTER_POLICY_URL+"?g="+ConstNB.GAME_ID,
                         "","和", "隐私协议",
-                        NB.getInstance().getPageHost()+"/html/privacy-policy.html?g="+ConstNB.GAME_ID,"","和","","","并使用本机号码登录")
+                        NB.getInstance().getPageHost()+ConstNB.PRIVACY_POLICY_URL+"?g="+ConstNB.GAME_ID,"","和","","","并使用本机号码登录")
                 .setPrivacyCheckBox("nb_ic_agree_no", "nb_ic_agree", false, 16, 16)
                 .setPrivacyAddFrenchQuotes(true)
                 .build();
@@ -265,7 +265,7 @@ public class PassportOneLogin {
         params.put("process_id", id);
         params.put("token", token);
         params.put("authcode", authCode);
-        NBHTTP.getInstance().post(PassportConst.SDK_HOST+"/one-login/check",
+        NBHTTP.getInstance().post(PassportConst.SDK_HOST+ConstSDK.CHECK_PHONE_URL,
                 NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
                     public void onSuccess(JSONObject result) {

@@ -314,7 +314,7 @@ public class PassportRetrievePwdVerify extends BaseDialog {
 
                 // On 200, the returned auth_code is passed straight to the reset request.
                 if (code != 200) {
-                    NBUtils.log("PassportRetrievePwdVerify", "验证码校验失败 code:" + code);
+                    NBUtils.log(TAG, "验证码校验失败 code:" + code);
                     ToastUtil.showShortToastCenter(msg);
                 }else {
                     //传递授权码
