@@ -1048,7 +1048,7 @@ class NB {
 					kHud.setLabel("正在启动下载...");
 				}
 				kHud.setDetailsLabel(String.format("下载新版本中，安装包大小: %.1fM",
-						(float) (allCount / 1024 / 1024.0f)));
+						allCount / 1024 / 1024.0f));
 				kHud.show();
 			}
 
@@ -1134,7 +1134,7 @@ class NB {
 					continue;
 				}
 				getString = URLEncoder.encode(key, "UTF-8") + "="
-						+ URLEncoder.encode(String.valueOf(value), "UTF-8")
+						+ URLEncoder.encode(value, "UTF-8")
 						+ "&" + getString;
 			}
 		} catch (Exception e) {
@@ -1329,7 +1329,7 @@ class NB {
 
 	protected void realNameAuthentication(final boolean isLoginAuthentication, int certificationTypes, final NBPayInfo payInfo) {
 		if (certificationTypes == 1 || certificationTypes == 2) {
-			final NBAuthentication authentication = new NBAuthentication(sContext, certificationTypes == 2 ? true : false);
+			final NBAuthentication authentication = new NBAuthentication(sContext, certificationTypes == 2);
 			authentication.setMsgText(getRealAuthTips())
 					.setSkipText("跳过")
 					.setCommitText("确定")

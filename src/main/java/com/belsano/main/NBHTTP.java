@@ -160,7 +160,7 @@ class NBHTTP {
             for (Map.Entry<String, String> entry : sortReqParams.entrySet()) {
                 if (entry.getValue() == null) continue;
                 strSign.append(URLEncoder.encode(entry.getKey(), "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8") + "&");
+                        + URLEncoder.encode(entry.getValue(), "UTF-8") + "&");
             }
             String tmpLessStr = "";
             // Drops the trailing "&". An empty map leaves an empty string to be signed.

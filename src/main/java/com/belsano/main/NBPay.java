@@ -80,7 +80,7 @@ class NBPay {
 					map.put("name", payConfig.optString("name"));
 					map.put("intro", payConfig.optString("intro"));
 					map.put("img", GetResourceIDUtils.getResourceId(sContext, "drawable", "nb_pay_icon_" + method));
-					map.put("checked", mPayMethods.size() == 0 ? true : false); // 默认选中第一个支付项
+					map.put("checked", mPayMethods.size() == 0); // 默认选中第一个支付项
 					mPayMethods.add(map);
 				}
 			} catch (Exception e) {

@@ -74,7 +74,7 @@ public class Passport {
         sPwdPref = new SecurePreferences(sContext, "newnbsdk.passport.pwd.xml");
         passportOneLogin = new PassportOneLogin(sContext);
 
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         NBHTTP.getInstance()
                 .post(PassportConst.SDK_HOST + "/passport/user/udid-users", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override

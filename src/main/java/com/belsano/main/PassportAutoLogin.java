@@ -53,7 +53,7 @@ public class PassportAutoLogin extends BaseDialog {
         username = (TextView) findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "username"));
         // Phone-number usernames are shown masked through hidePhone4; any other name is shown as
         // given.
-        username.setText(new StringBuilder().append("欢迎回来,").append(NBUtils.isPhoneNumber(mLastUsername) ? NBUtils.hidePhone4(mLastUsername) : mLastUsername).toString());
+        username.setText("欢迎回来," + (NBUtils.isPhoneNumber(mLastUsername) ? NBUtils.hidePhone4(mLastUsername) : mLastUsername));
         findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "switchUsername")).setOnClickListener(switchUsername());
     }
 

@@ -83,7 +83,6 @@ public class PassportLeftPop extends PopupWindow {
         this.activity = (Activity) context;
         this.listener = listener;
         this.listData = listData;
-        List<PassportLeftPopItemData> data = listData;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         mPopView = inflater.inflate(GetResourceIDUtils.getResourceId(context, "layout", "passport_left_pop"), null);
         setContentView(mPopView);
@@ -129,14 +128,14 @@ public class PassportLeftPop extends PopupWindow {
             }
         });
         //初始化
-        for (int i = 0; i < data.size(); i++) {
-            if (data.get(i).getKeyword().equals("kefu")) {//客服
+        for (int i = 0; i < listData.size(); i++) {
+            if (listData.get(i).getKeyword().equals("kefu")) {//客服
                 kfPosition = i;
             }
-            if (data.get(i).isDefaultShow()) {//默认显示
+            if (listData.get(i).isDefaultShow()) {//默认显示
                 defaultShowPosition = i;
             }
-            if (data.get(i).getKeyword().equals("hidden_button")) {
+            if (listData.get(i).getKeyword().equals("hidden_button")) {
                 hiddenButtonPosition = i;
             }
         }

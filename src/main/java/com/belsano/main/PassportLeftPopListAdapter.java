@@ -55,13 +55,9 @@ public class PassportLeftPopListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         PassportLeftPopItemData data = listData.get(position);
-        String keyword = data.getKeyword();
-        String url = data.getUrl();
         String icon = data.getIcon();
-        String target = data.getTarget();
         boolean redPoint = data.isRedPoint();
         String desc = data.getDesc();
-        boolean defaultShow = data.isDefaultShow();
         holder.tvDesc.setText(desc);
         holder.imgRedPoint.setVisibility(redPoint ? View.VISIBLE : View.INVISIBLE);
         Glide.with(context).load(icon).into(holder.imgIcon);

@@ -579,7 +579,6 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                         int code = jsonObject.optInt("code");//状态码
                         String uid=data.optString("uid");
                         String token=data.optString("token");
-                        data.optString("password");
                         String username=data.optString("username");
                         String mobilePhone = data.optString("mobile_bind");
 

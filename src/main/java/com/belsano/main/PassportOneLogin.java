@@ -283,7 +283,6 @@ public class PassportOneLogin {
                         String uid = jsonData.optString("uid");
                         String token = jsonData.optString("token");
                         String username = jsonData.optString("username");
-                        jsonData.optString("password");
                         String phone = jsonData.optString("phone");
 
                         if (code != 200) {

@@ -133,7 +133,6 @@ public class PassportReg extends BaseDialog {
                         }
 
                         String username = jsonData.optString("username");
-                        jsonData.optString("password");
                         String uid = jsonData.optString("uid");
                         String token = jsonData.optString("token");
                         String mobilePhone = jsonData.optString("mobile_bind");

@@ -29,7 +29,6 @@ public class PromptDialog extends Dialog {
      * after that have no effect on the views.
      */
     private Activity activity;
-    private PromptDialog promptDialog;
     private boolean mAutoDismiss = true;
     private String titleText;
     private String promptText;
@@ -61,7 +60,6 @@ public class PromptDialog extends Dialog {
         super(context);
         // The context must be an Activity; anything else throws ClassCastException here.
         activity = (Activity) context;
-        promptDialog = this;
     }
 
     @Override
@@ -202,7 +200,7 @@ public class PromptDialog extends Dialog {
             linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
         try {
-            promptDialog.getWindow().setLayout(width != 0 ? dp2px(width) : dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setLayout(width != 0 ? dp2px(width) : dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {
         }
         // A null or empty title hides both the title and the divider line.
@@ -265,8 +263,8 @@ public class PromptDialog extends Dialog {
         if (tv_prompt_content.getText().length() > 150) {
             linearParams.height = dp2px(130);
             // 调整 button 部分 MARGIN
-            LinearLayout mLinearLayout = (LinearLayout) findViewById(getResourceId(activity, "id", "llBtn"));
-            NBUtils.setMargins(mLinearLayout, 10, 0, 10, 10);
+            LinearLayout buttonLayout = (LinearLayout) findViewById(getResourceId(activity, "id", "llBtn"));
+            NBUtils.setMargins(buttonLayout, 10, 0, 10, 10);
         }
     }
 
