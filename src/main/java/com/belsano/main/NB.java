@@ -540,7 +540,7 @@ class NB {
 	protected void onResume() {
 		NBUtils.log(TAG, "生命周期：onResume");
 		if (ConstSDK.IS_OPEN_POP && isLogined()) {
-			if (!PassportLeftPop.getInstance().isLiftPopShow) {
+			if (!PassportLeftPop.getInstance().isLeftPopShow) {
 				NBFloatView.getInstance(sContext).display();
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -1120,7 +1120,7 @@ class NB {
 	// 根据参数拼装生成最新链接
 	protected String getUrl(String url, boolean isAddGeneralParams,
 			HashMap<String, String> params) {
-		String getString = "";
+		String query = "";
 		try {
 			Set<String> keys;
 			if (isAddGeneralParams) {
@@ -1133,13 +1133,13 @@ class NB {
 				if (value == null) {
 					continue;
 				}
-				getString = URLEncoder.encode(key, "UTF-8") + "="
+				query = URLEncoder.encode(key, "UTF-8") + "="
 						+ URLEncoder.encode(value, "UTF-8")
-						+ "&" + getString;
+						+ "&" + query;
 			}
 		} catch (Exception e) {
 		}
-		return (url + getString);
+		return (url + query);
 	}
 
 	// 用户协议（初次弹出）
@@ -1474,7 +1474,7 @@ class NB {
 
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 		spannableStringBuilder.append(text);
-		ClickableSpan clickRegistrationAgreement = new ClickableSpan() {
+		ClickableSpan clickKf = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				openKf();
@@ -1489,7 +1489,7 @@ class NB {
 			}
 		};
 
-		spannableStringBuilder.setSpan(clickRegistrationAgreement,
+		spannableStringBuilder.setSpan(clickKf,
 				text.indexOf(keyword),
 				text.indexOf(keyword) + keyword.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -1554,7 +1554,7 @@ class NB {
 			} catch (Exception e) {
 			}
 			if (popListData != null && popListData.size() > 0) {
-				initLiftPop(popListData);
+				initLeftPop(popListData);
 				initFloatView();
 				checkRedMessage();
 			}
@@ -1562,7 +1562,7 @@ class NB {
 	}
 	
 	// 初始化浮标侧边栏
-	private void initLiftPop(List<PassportLeftPopItemData> popListData) {
+	private void initLeftPop(List<PassportLeftPopItemData> popListData) {
 		PassportLeftPop.getInstance().initView(sContext, popListData,
 				new PassportLeftPop.leftPopListener() {
 					@Override
@@ -1604,7 +1604,7 @@ class NB {
 					redMessageClear();
 					Sys(false);
 					// 隐藏红点
-					NBFloatView.hideRdeDot();
+					NBFloatView.hideRedDot();
 				}
 
 				@Override
@@ -1649,7 +1649,7 @@ class NB {
 								// 增加小红点
 								NBFloatView.showRedDot();
 							} else {
-								NBFloatView.hideRdeDot();
+								NBFloatView.hideRedDot();
 							}
 							// 获取定时器时间间隔
 							redPointCheckTime = jsonData.optInt("ts");

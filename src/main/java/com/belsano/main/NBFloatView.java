@@ -133,7 +133,7 @@ public class NBFloatView {
         }
     }
 
-    public static void hideRdeDot() {
+    public static void hideRedDot() {
         if (sInstance != null) {
             sInstance.mRedDot.setVisibility(View.GONE);
         }

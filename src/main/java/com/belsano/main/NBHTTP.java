@@ -279,7 +279,7 @@ class NBHTTP {
                     nbHTTPResult.onSuccess(jsonNB);
                 } else if (nbCode == 887) {
                     //887需要极验人机验证，验证通过后重新请求
-                    final JSONObject finalJsonNB2 = jsonNB;
+                    final JSONObject finalJsonNB = jsonNB;
                     HumanVerification.startCustomFlow(sContext, jsonNB, new HumanVerification.VerificationInterface() {
                         @Override
                         public void onSuccess(String result) {
@@ -293,7 +293,7 @@ class NBHTTP {
                         }
                         @Override
                         public void onFailed(String result) {
-                            nbHTTPResult.onFailed(finalJsonNB2);
+                            nbHTTPResult.onFailed(finalJsonNB);
                         }
                     });
                 } else if (nbCode == 888) {

@@ -51,13 +51,13 @@ class NBPay {
 	private List<Map<String, Object>> mPayMethods = new ArrayList<Map<String, Object>>();
 	private NBPayInfo mPayInfo;
 	private JSONObject mSdkPayInfo;
-	private NBResult mBelsaNoResult;
+	private NBResult mBelsanoResult;
 
 	protected NBPay(final Activity context, NBPayInfo payInfo, JSONObject sdkPayInfo, NBResult belsanoResult) {
 		sContext = context;
 		mPayInfo = payInfo;
 		mSdkPayInfo = sdkPayInfo;
-		mBelsaNoResult = belsanoResult;
+		mBelsanoResult = belsanoResult;
 	}
 
 	/**
@@ -135,13 +135,13 @@ class NBPay {
 		v.findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "nbpay_close")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mPayDialog.dismiss();
 				Map<String, String> payData = new HashMap<String, String>();
 				payData.put("sdkOrderId", mSdkPayInfo.optString("sdk_order_id"));
 				payData.put("sdkOrderAmount", mSdkPayInfo.optString("sdk_order_amount"));
 				payData.put("sdkGoodsId", mSdkPayInfo.optString("pf_goods_id"));
-				mBelsaNoResult.onResult(306, payData); // 退出支付
+				mBelsanoResult.onResult(306, payData); // 退出支付
 			}
 
 		});
@@ -175,7 +175,7 @@ class NBPay {
 		v.findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "nbpay_submit")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String method = (String) mPayMethods.get(adapter.getCurrChecked()).get("method");
 				NBUtils.log(TAG, "NBPay:选择支付方式：" + method);
 				if ("alipay".equals(method)) {
@@ -190,7 +190,7 @@ class NBPay {
 					payData.put("sdkOrderId", mSdkPayInfo.optString("sdk_order_id"));
 					payData.put("sdkOrderAmount", mSdkPayInfo.optString("sdk_order_amount"));
 					payData.put("sdkGoodsId", mSdkPayInfo.optString("pf_goods_id"));
-					mBelsaNoResult.onResult(302, payData);
+					mBelsanoResult.onResult(302, payData);
 				}
 			}
 
@@ -266,7 +266,7 @@ class NBPay {
 		payData.put("sdkOrderId", mSdkPayInfo.optString("sdk_order_id"));
 		payData.put("sdkOrderAmount", mSdkPayInfo.optString("sdk_order_amount"));
 		payData.put("sdkGoodsId", mSdkPayInfo.optString("pf_goods_id"));
-		mBelsaNoResult.onResult(304, payData); // 支付成功
+		mBelsanoResult.onResult(304, payData); // 支付成功
 	}
 
 	/**
@@ -286,7 +286,7 @@ class NBPay {
 				payData.put("sdkOrderId", mSdkPayInfo.optString("sdk_order_id"));
 				payData.put("sdkOrderAmount", mSdkPayInfo.optString("sdk_order_amount"));
 				payData.put("sdkGoodsId", mSdkPayInfo.optString("pf_goods_id"));
-				mBelsaNoResult.onResult(305, payData); // 支付失败
+				mBelsanoResult.onResult(305, payData); // 支付失败
 			}
 		});
 

@@ -112,7 +112,7 @@ class NBPayAli {
 					URLEncoder.encode(payInfo.getGoodsName(), "UTF-8"),
 					URLEncoder.encode(payInfo.getGoodsDesc(), "UTF-8"),
 					sdkPayInfo.optString("sdk_order_amount"));
-			NBLoading.getInstance().setLable("加载中...").show();
+			NBLoading.getInstance().setLabel("加载中...").show();
 			webview.loadUrl(url);
 		} catch (Exception e) {
 			mPayDialog.dismiss();

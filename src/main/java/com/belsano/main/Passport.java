@@ -307,10 +307,10 @@ public class Passport {
     }
 
     /**
-     * Sends 200 with uid, token and isReg as "1"/"0". mobile_phone must be non-null. The value "1"
+     * Sends 200 with uid, token and isReg as "1"/"0". mobileBind must be non-null. The value "1"
      * opens phone binding after the callback.
      */
-    protected void loginSuccess(String uid, String token, Boolean isReg, String mobile_phone) {
+    protected void loginSuccess(String uid, String token, Boolean isReg, String mobileBind) {
 
         if (sCurrDialog.isShowing()) {
             sCurrDialog.dismiss();
@@ -322,7 +322,7 @@ public class Passport {
 
         sNBResult.onResult(200, result);
         isLoginIng = false;
-        if (mobile_phone.equals("1")) {
+        if (mobileBind.equals("1")) {
             showPhoneBindView(uid, token);
         }
     }

@@ -122,8 +122,8 @@ public class PassportAutoLogin extends BaseDialog {
             JSONObject jsonData = mLoginResult.optJSONObject("data");
             String uid = jsonData.optString("uid");
             String token = jsonData.optString("token");
-            String mobilePhone = jsonData.optString("mobile_bind");
-            Passport.getInstance().loginSuccess(uid, token, false, mobilePhone);
+            String mobileBind = jsonData.optString("mobile_bind");
+            Passport.getInstance().loginSuccess(uid, token, false, mobileBind);
         } else {
             // For 999 the server text is replaced with a fixed message; other codes show the
             // server's msg.

@@ -28,7 +28,7 @@ public class PassportChangePwdToNew extends BaseDialog {
 
     private static Activity sContext;
 
-    private EditText etPassword;
+    private EditText etOldPassword;
     private EditText etNewPassword;
     private String username;
 
@@ -46,7 +46,7 @@ public class PassportChangePwdToNew extends BaseDialog {
     }
 
     private void initView() {
-        etPassword = (EditText) findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_pwd"));
+        etOldPassword = (EditText) findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_pwd"));
         etNewPassword = (EditText) findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_new_pwd"));
         findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "imgBack")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class PassportChangePwdToNew extends BaseDialog {
         findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "imgClean")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                etPassword.setText("");
+                etOldPassword.setText("");
             }
         });
         findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "imgCleanNew")).setOnClickListener(new View.OnClickListener() {
@@ -74,14 +74,14 @@ public class PassportChangePwdToNew extends BaseDialog {
                 final String newPassword = etNewPassword.getText().toString();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("username", username);
-                params.put("password_old", etPassword.getText().toString());
+                params.put("password_old", etOldPassword.getText().toString());
                 // The form has one new-password field, so password and password_repeat always
                 // carry the same value.
                 params.put("password", newPassword);
                 params.put("password_repeat", newPassword);
                 // The loading indicator is shown before the post and hidden first thing in both
                 // callbacks.
-                NBLoading.getInstance().setLable("修改中...").show();
+                NBLoading.getInstance().setLabel("修改中...").show();
                 NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/edit-password",
                         NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override

@@ -98,7 +98,7 @@ public class PassportChangePwdVerify extends BaseDialog
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CheckCodeVerification();
+                        checkCodeVerification();
                     }
                 });
 
@@ -268,7 +268,7 @@ public class PassportChangePwdVerify extends BaseDialog
     /**
      * 验证码校验
      */
-    private void CheckCodeVerification() {
+    private void checkCodeVerification() {
         mCode = etCode.getText().toString();
         // Must build the same number and codetype as the send request, or the server cannot match
         // the code.

@@ -44,7 +44,7 @@ public class PassportLeftPop extends PopupWindow {
     private ImageView imgClose;
     private WebView webView;
     private WebView webViewKf;
-    public boolean isLiftPopShow = false;
+    public boolean isLeftPopShow = false;
     private int kfPosition = 999;//客服位置
     private int defaultShowPosition = 0;//启动SDK默认显示的页签位置
     private boolean isKfLoadShow = false;//客服是否加载页签
@@ -116,10 +116,10 @@ public class PassportLeftPop extends PopupWindow {
         mPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = mPopView.findViewById(GetResourceIDUtils.getResourceId(context, "id", "ll_left_pop")).getTop();
+                int listTop = mPopView.findViewById(GetResourceIDUtils.getResourceId(context, "id", "ll_left_pop")).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < listTop) {
                         dismiss();
                         setWindowAlpha(false);
                     }
@@ -147,7 +147,7 @@ public class PassportLeftPop extends PopupWindow {
     @Override
     public void dismiss() {
         super.dismiss();
-        this.isLiftPopShow = false;
+        this.isLeftPopShow = false;
         if (listener != null) {
             listener.onHide();
         }
@@ -168,14 +168,14 @@ public class PassportLeftPop extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
-        this.isLiftPopShow = true;
+        this.isLeftPopShow = true;
         if (listener != null) {
             listener.onShow();
         }
         if (isKfLoadShow && kfPosition != 999) {//显示客服页面，就把小红点隐藏
             loadNewUrl(webViewKf, listData.get(kfPosition).getUrl());
             hideRed(kfPosition);
-            NBFloatView.hideRdeDot();
+            NBFloatView.hideRedDot();
         }
     }
 
@@ -203,7 +203,7 @@ public class PassportLeftPop extends PopupWindow {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("nbsdkv4_8nsSLqpJ_onunread")) {
-                    if (isKfLoadShow && isLiftPopShow) {//客服显示，则不设置小红点
+                    if (isKfLoadShow && isLeftPopShow) {//客服显示，则不设置小红点
                     } else {//客服未显示，显示小红点
                         showRed(kfPosition);
                         NBFloatView.showRedDot();
@@ -285,7 +285,7 @@ public class PassportLeftPop extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onItemClickPosition = position;
                 hideRed(position);
-                NBFloatView.hideRdeDot();
+                NBFloatView.hideRedDot();
                 if (hiddenButtonPosition == position) {
                     listView.setSelector(GetResourceIDUtils.getResourceId(context, "color", "nb_left_pop_listview"));
                     hiddenClick();

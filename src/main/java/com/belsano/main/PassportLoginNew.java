@@ -62,7 +62,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
     private Button btLogin;
     private ImageView imgBack, imgMore,imgShow,imgBottom;
     private EditText etUsername,etPassword, etPhone,etCode;
-    private Button etGetCode;
+    private Button btnGetCode;
     private View userView,underline_1, underline_2;
 
 
@@ -113,22 +113,22 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                     Bundle data = msg.getData();
                     int delay = data.getInt("delay");
 
-                    etGetCode.setClickable(false);
-                    etGetCode.setEnabled(false);
+                    btnGetCode.setClickable(false);
+                    btnGetCode.setEnabled(false);
                     etCode.requestFocus();
                     //倒计时
                     CountDownTimer timer = new CountDownTimer(delay * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Integer division truncates. 59999 ms left shows as 59.
-                            etGetCode.setText("（"+millisUntilFinished/1000 + "）秒后重试");
+                            btnGetCode.setText("（"+millisUntilFinished/1000 + "）秒后重试");
                         }
 
                         @Override
                         public void onFinish() {
-                            etGetCode.setClickable(true);
-                            etGetCode.setText("获取验证码");
-                            etGetCode.setEnabled(true);
+                            btnGetCode.setClickable(true);
+                            btnGetCode.setText("获取验证码");
+                            btnGetCode.setEnabled(true);
                         }
                     };
                     timer.start();
@@ -295,8 +295,8 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
         etPhone = findViewById(GetResourceIDUtils.getResourceId(sContext,"id","et_phone"));
         etCode = findViewById(GetResourceIDUtils.getResourceId(sContext,"id","et_code"));
-        etGetCode = findViewById(GetResourceIDUtils.getResourceId(sContext,"id","et_get_code"));
-        etGetCode.setOnClickListener(btGetCodeClick());
+        btnGetCode = findViewById(GetResourceIDUtils.getResourceId(sContext,"id","et_get_code"));
+        btnGetCode.setOnClickListener(btGetCodeClick());
 
         //返回
         imgBack = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "imgBack"));
@@ -376,13 +376,13 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
         // overwrite it, so the drop-down's callbacks set realUser after their setText.
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 NBUtils.log("","etUsername beforeTextChanged");
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 NBUtils.log("","etUsername onTextChanged");
 
             }
@@ -480,7 +480,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
         Map<String,String> params = new HashMap<>();
         params.put("username",username);
         params.put("password",password);
-        NBLoading.getInstance().setLable("登录中...").show();
+        NBLoading.getInstance().setLabel("登录中...").show();
         NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/login", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -503,12 +503,12 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
                 String uid = data.optString("uid");
                 String token = data.optString("token");
-                String mobilePhone = data.optString("mobile_bind");
+                String mobileBind = data.optString("mobile_bind");
 
                 // The account is stored under the name that was sent (the unmasked realUser)
                 // before the login callback runs.
                 Passport.getInstance().addUser(username,token,uid);
-                Passport.getInstance().loginSuccess(uid,token,false, mobilePhone);
+                Passport.getInstance().loginSuccess(uid,token,false, mobileBind);
 
             }
 
@@ -563,7 +563,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
         Map<String,String> params = new HashMap<>();
         params.put("mobile",phone_number);
         params.put("smscode",phone_code);
-        NBLoading.getInstance().setLable("登录中...").show();
+        NBLoading.getInstance().setLabel("登录中...").show();
         NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/mobile/smslogin",
                 NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
@@ -580,7 +580,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                         String uid=data.optString("uid");
                         String token=data.optString("token");
                         String username=data.optString("username");
-                        String mobilePhone = data.optString("mobile_bind");
+                        String mobileBind = data.optString("mobile_bind");
 
                         // 200 登录成功
                         if(code==200){
@@ -588,11 +588,11 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
                             //没有用户名
                             if(username.equals("")){
                                 Passport.getInstance().addUser(phone_number,token,uid);
-                                Passport.getInstance().loginSuccess(uid,token,false, mobilePhone);
+                                Passport.getInstance().loginSuccess(uid,token,false, mobileBind);
                                 Passport.getInstance().setUserToken(phone_number,token);
                             }else { //有用户名
                                 Passport.getInstance().addUser(username,token,uid);
-                                Passport.getInstance().loginSuccess(uid,token,true, mobilePhone);
+                                Passport.getInstance().loginSuccess(uid,token,true, mobileBind);
                             }
                         }else if (code == 406) {
                             ToastUtil.showShortToastCenter(msg);
@@ -613,7 +613,7 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
     //快速注册
     private void qReg() {
-        NBLoading.getInstance().setLable("快速注册中...").show();
+        NBLoading.getInstance().setLabel("快速注册中...").show();
         Map<String, String> params = new HashMap<>();
         NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/register-quick", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
             @Override
@@ -634,10 +634,10 @@ public class PassportLoginNew extends BaseDialog implements AdapterView.OnItemCl
 
                 NBUtils.log(TAG, "快速注册成功：" + username);
 
-                String mobilePhone = data.optString("mobile_bind");
+                String mobileBind = data.optString("mobile_bind");
 
                 //登录回调
-                Passport.getInstance().loginSuccess(uid, token, true, mobilePhone);
+                Passport.getInstance().loginSuccess(uid, token, true, mobileBind);
                 // The save-account view is shown only after loginSuccess, and only when the flag
                 // is set. It receives the generated password.
                 if (ConstSDK.IS_SAVE_ACCOUNT_IMAGE) {

@@ -100,7 +100,7 @@ public class PassportOneLogin {
 
         // The view is inflated without a parent, so its layout params are set by hand below. The
         // layout root must be a LinearLayout or this cast throws.
-        LinearLayout relativeLayout = (LinearLayout) inflater.inflate(
+        LinearLayout otherLoginLayout = (LinearLayout) inflater.inflate(
                 GetResourceIDUtils.getResourceId(sContext,"layout","passport_layout_other_login"), null);
 
         /**
@@ -112,12 +112,12 @@ public class PassportOneLogin {
         // Places the overlay 140dp below the top, centered horizontally.
         layoutParamsOther.setMargins(0,NBUtils.dp2px(140),0,0);
         layoutParamsOther.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        relativeLayout.setLayoutParams(layoutParamsOther);
+        otherLoginLayout.setLayoutParams(layoutParamsOther);
 
         //其他方法登录布局id
-        RelativeLayout ll_other = relativeLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","relative")) ;
+        RelativeLayout ll_other = otherLoginLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","relative")) ;
         //用户记录登录布局ID
-        LinearLayout ll_user = relativeLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","relative_all"));
+        LinearLayout ll_user = otherLoginLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","relative_all"));
 
 
         ll_user.setVisibility(View.GONE);
@@ -125,10 +125,10 @@ public class PassportOneLogin {
 
 
         //其他登录方式监听
-        relativeLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","tv_other_login")).setOnClickListener(v -> {
+        otherLoginLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","tv_other_login")).setOnClickListener(v -> {
             onVerifyEnd(4);
         });
-        relativeLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","tv_other_login_")).setOnClickListener(v -> {
+        otherLoginLayout.findViewById(GetResourceIDUtils.getResourceId(sContext,"id","tv_other_login_")).setOnClickListener(v -> {
             onVerifyEnd(4);
         });
 
@@ -137,7 +137,7 @@ public class PassportOneLogin {
          * 授权页元素布局参数
          */
         OneLoginHelper.with().addOneLoginRegisterViewConfig("title_button", new AuthRegisterViewConfig.Builder()
-                .setView(relativeLayout)
+                .setView(otherLoginLayout)
                 .setRootViewId(0)
                 .setCustomInterface(context -> {
                 }).build());
@@ -147,7 +147,7 @@ public class PassportOneLogin {
          // The overlay must be registered before the token request so the authorization page
          // includes it. The loading shown here is hidden in onResult or onVerifyEnd.
          initLogin();
-         NBLoading.getInstance().setLable("请稍后...").show();
+         NBLoading.getInstance().setLabel("请稍后...").show();
          OneLoginHelper.with().requestToken(initConfig(),oneLoginListener);
      }
     

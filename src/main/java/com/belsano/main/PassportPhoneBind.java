@@ -33,7 +33,7 @@ public class PassportPhoneBind extends BaseDialog {
     private EditText etPhone;
     private EditText etCode;
     private Handler mHandler;
-    private Button etGetCode;
+    private Button btnGetCode;
     private String phone = "" ;
     private String mUid;
     private String mToken;
@@ -54,15 +54,15 @@ public class PassportPhoneBind extends BaseDialog {
 
         setContentView(GetResourceIDUtils.getResourceId(sContext, "layout", "passport_phone_bind"));
         determine = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "btn_determine"));
-        determine.setOnClickListener(BindClick());
+        determine.setOnClickListener(bindClick());
         cancel = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "btn_cancel"));
         cancel.setOnClickListener(closeBtnClick());
         // With cancel hidden, the dialog closes only through the close icon or a successful bind.
         cancel.setVisibility(View.GONE);
         etPhone = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_phone"));
         etCode = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_code"));
-        etGetCode = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_get_code"));
-        etGetCode.setOnClickListener(btGetCodeClick());
+        btnGetCode = findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "et_get_code"));
+        btnGetCode.setOnClickListener(btGetCodeClick());
         findViewById(GetResourceIDUtils.getResourceId(sContext, "id", "go_Shutdown")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,8 +78,8 @@ public class PassportPhoneBind extends BaseDialog {
 
                     // The delay is in seconds and comes from the sendcode reply.
                     int delay = msg.getData().getInt("delay");
-                    etGetCode.setClickable(false);
-                    etGetCode.setEnabled(false);
+                    btnGetCode.setClickable(false);
+                    btnGetCode.setEnabled(false);
                     etCode.requestFocus();
 
                     // Seconds are converted to milliseconds, for example 60 gives 60000 ms with
@@ -87,14 +87,14 @@ public class PassportPhoneBind extends BaseDialog {
                     CountDownTimer countDownTimer = new CountDownTimer(delay * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            etGetCode.setText("（" + millisUntilFinished / 1000 + "）秒后重试");
+                            btnGetCode.setText("（" + millisUntilFinished / 1000 + "）秒后重试");
                         }
 
                         @Override
                         public void onFinish() {
-                            etGetCode.setClickable(true);
-                            etGetCode.setText("获取验证码");
-                            etGetCode.setEnabled(true);
+                            btnGetCode.setClickable(true);
+                            btnGetCode.setText("获取验证码");
+                            btnGetCode.setEnabled(true);
                         }
                     };
                     countDownTimer.start();
@@ -110,10 +110,10 @@ public class PassportPhoneBind extends BaseDialog {
             public void onClick(View v) {
                 // There is no local format check. An invalid number comes back from the server as
                 // code 406.
-                String sPNumber = etPhone.getText().toString().trim();
+                String phoneNumber = etPhone.getText().toString().trim();
                 Map<String, String> params = new HashMap<>();
                 params.put("codetype", "bind");
-                params.put("mobile", sPNumber);
+                params.put("mobile", phoneNumber);
 
                 NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/mobile/sendcode",
                         NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
@@ -172,7 +172,7 @@ public class PassportPhoneBind extends BaseDialog {
     }
 
 
-    private View.OnClickListener BindClick() {
+    private View.OnClickListener bindClick() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class PassportPhoneBind extends BaseDialog {
                         dismiss();
                         break;
                     case 300: //手机号已经绑定
-                        isReplacePhone(msg);
+                        askReplacePhone(msg);
                         break;
                     case 406: //无效手机号码
                         ToastUtil.showShortToastCenter(msg);
@@ -247,7 +247,7 @@ public class PassportPhoneBind extends BaseDialog {
                         dismiss();
                         break;
                     case 300: //手机号已经绑定
-                        isReplacePhone(msg);
+                        askReplacePhone(msg);
                         break;
                     case 406: //无效手机号码
                         ToastUtil.showShortToastCenter(msg);
@@ -261,7 +261,7 @@ public class PassportPhoneBind extends BaseDialog {
 
     }
 
-    private void isReplacePhone(String msg){
+    private void askReplacePhone(String msg){
         new PromptDialog(sContext).setPromptText(msg).setCancelText("否").setDetermineText("是")
                 .setViewWidth(290)
                 .setDialogClickListener(new PromptDialog.onLister() {

@@ -116,7 +116,7 @@ public class PassportReg extends BaseDialog {
                 params.put("password_repeat", password_repeat);
 
                 // Shown before the request. Both callbacks hide it first.
-                NBLoading.getInstance().setLable("注册中...").show();
+                NBLoading.getInstance().setLabel("注册中...").show();
 
                 NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/register", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
                     @Override
@@ -135,11 +135,11 @@ public class PassportReg extends BaseDialog {
                         String username = jsonData.optString("username");
                         String uid = jsonData.optString("uid");
                         String token = jsonData.optString("token");
-                        String mobilePhone = jsonData.optString("mobile_bind");
+                        String mobileBind = jsonData.optString("mobile_bind");
 
                         // The account is added before login success is reported.
                         Passport.getInstance().addUser(username, token, uid);
-                        Passport.getInstance().loginSuccess(uid, token, true, mobilePhone);
+                        Passport.getInstance().loginSuccess(uid, token, true, mobileBind);
                     }
 
                     @Override

@@ -112,11 +112,9 @@ public class PassportRetrievePwdVerify extends BaseDialog {
                     {
 
                         @Override
-                        public void onTick(long arg0)
+                        public void onTick(long millisUntilFinished)
                         {
-                            // arg0 is the remaining milliseconds, so the label counts down in
-                            // whole seconds.
-                            mGetCode.setText("（" + (arg0 / 1000) + "）秒后重试");
+                            mGetCode.setText("（" + (millisUntilFinished / 1000) + "）秒后重试");
                         }
 
                         @Override

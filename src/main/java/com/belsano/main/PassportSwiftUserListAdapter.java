@@ -128,8 +128,8 @@ public class PassportSwiftUserListAdapter extends BaseAdapter{
         times.setText(Passport.getInstance().getLoginIntervalTimeMsg(user.getText().toString()));
         imgUser.setBackground(userImage.getBackground());
 
-        String hideUser1 = hideUser.getText().toString();
-        if (hideUser1!=null&&!hideUser1.equals("")) {
+        String hiddenName = hideUser.getText().toString();
+        if (hiddenName!=null&&!hiddenName.equals("")) {
             username.setVisibility(View.GONE);
             hideUserName.setVisibility(View.VISIBLE);
         }else {

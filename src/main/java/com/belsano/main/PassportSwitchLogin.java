@@ -228,9 +228,9 @@ public class PassportSwitchLogin extends BaseDialog {
 
         mData= new LinkedList<PassportSwitchUserListData>();
 
-        List<String> userList_ =Passport.getInstance().getUsers();
+        List<String> users =Passport.getInstance().getUsers();
         // add data
-        for(String s:userList_){
+        for(String s:users){
             mData.add(new PassportSwitchUserListData(s,Passport.getInstance().getLoginIntervalTimeMsg(s),
                     NBUtils.isPhoneNumber(s)?
                             GetResourceIDUtils.getResourceId(sContext, "drawable","nb_ic_phone_yellow"):
@@ -258,7 +258,7 @@ public class PassportSwitchLogin extends BaseDialog {
         params.put("password", password);
 
         // Every path through both callbacks hides this loading view.
-        NBLoading.getInstance().setLable("登录中...").show();
+        NBLoading.getInstance().setLabel("登录中...").show();
         NBHTTP.getInstance().post(PassportConst.SDK_HOST + "/passport/user/login", NBHTTP.getCommonReqParams(params), new NBHTTPResult() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -274,12 +274,12 @@ public class PassportSwitchLogin extends BaseDialog {
 
                 String uid = jsonData.optString("uid");
                 String token = jsonData.optString("token");
-                String mobilePhone = jsonData.optString("mobile_bind");
+                String mobileBind = jsonData.optString("mobile_bind");
 
                 // The account and its new token are stored before loginSuccess runs.
                 Passport.getInstance().addUser(username,token,uid);
 
-                Passport.getInstance().loginSuccess(uid, token, false, mobilePhone);
+                Passport.getInstance().loginSuccess(uid, token, false, mobileBind);
             }
 
             @Override

@@ -46,7 +46,7 @@ public class NBLoading {
         return this;
     }
 
-    public NBLoading setLable(String message) {
+    public NBLoading setLabel(String message) {
         if (sHud != null) {
             sHud.setLabel(message);
         }
