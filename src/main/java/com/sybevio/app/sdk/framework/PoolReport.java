@@ -28,8 +28,8 @@ public class PoolReport {
     /** An event report: the event's type with its values. */
     static void reportEvent(String eventType, Map<String, Object> eventValue) {
         Map<String, String> params = new HashMap<>();
-        for (Map.Entry<String, Object> value : eventValue.entrySet()) {
-            params.put(value.getKey(), String.valueOf(value.getValue()));
+        for (Map.Entry<String, Object> entry : eventValue.entrySet()) {
+            params.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         params.put("eventType", eventType);
         report("event", params);

@@ -79,30 +79,30 @@ public class PoolSdkHelper {
 	/***
 	 * 初始化(必须)
 	 *
-	 * @param context
+	 * @param activity
 	 */
-	static void init(Activity context) {
+	static void init(Activity activity) {
 		// Orientation is read from the stored activity, not the argument. Any value other than
 		// landscape or portrait leaves PoolUtils.isLandscape unchanged.
-		Configuration mConfiguration = PoolSdkHelper.context.getResources().getConfiguration();
-		int ori = mConfiguration.orientation;
-		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+		Configuration configuration = PoolSdkHelper.context.getResources().getConfiguration();
+		int orientation = configuration.orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			PoolUtils.isLandscape = true;
-		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			PoolUtils.isLandscape = false;
 		}
 
-		PoolUtils.AdaptMultipleLanguages(context);
+		PoolUtils.AdaptMultipleLanguages(activity);
 		PoolSdkConfig.readPoolSdkConfigData(PoolSdkHelper.context);
 
-		HostHandler.getInstance().checkHost(context);
+		HostHandler.getInstance().checkHost(activity);
 
 		gameProxy.getChannelParams();
 
 		PoolReport.reportEventWithEventType("SDKinit");
 
 		// 休闲SDK开关初始化
-		PoolPluginHandler.getInstance().xzSdkSwitchInit(context);
+		PoolPluginHandler.getInstance().xzSdkSwitchInit(activity);
 
 		// 如果配置的开关值都不生效，则以移动sdk操作
 		int configSwitchState = PoolPluginHandler.getInstance().getConfigSwitchState();
@@ -110,7 +110,7 @@ public class PoolSdkHelper {
 		// A config switch state of 0 or 1 lets the channel proxy run its onCreate on the UI
 		// thread. Above 1 it is skipped, and so are all the lifecycle calls below.
 		if (configSwitchState <= 1) {
-			context.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -119,7 +119,7 @@ public class PoolSdkHelper {
 			});
 		}
 
-		PoolReport.initOpenCount(context);
+		PoolReport.initOpenCount(activity);
 		PoolReport.activeHandler();
 		PoolReport.reportSDK(PoolReport.INIT);
 	}
@@ -476,9 +476,9 @@ public class PoolSdkHelper {
 			if (null != gameProxy) {
 				try {
 					// Looks up a public one-Map method named funcName on the concrete proxy class.
-					// A failed cast, lookup or invoke, or a non-String result, is logged and
+					// A failed lookup or invoke, or a non-String result, is logged and
 					// returns null.
-					Method func = ((PoolProxyChannel) gameProxy).getClass().getMethod(funcName, Map.class);
+					Method func = gameProxy.getClass().getMethod(funcName, Map.class);
 					result = (String) func.invoke(gameProxy, param);
 				} catch (Exception e) {
 					PoolSdkLog.logException(e);
@@ -503,10 +503,10 @@ public class PoolSdkHelper {
 					// result is passed back uncast, so null also covers a missing method or a
 					// failure.
 					if(param == null){
-						Method func = ((PoolProxyChannel) gameProxy).getClass().getMethod(funcName);
+						Method func = gameProxy.getClass().getMethod(funcName);
 						result = func.invoke(gameProxy);
 					}else{
-						Method func = ((PoolProxyChannel) gameProxy).getClass().getMethod(funcName, Map.class);
+						Method func = gameProxy.getClass().getMethod(funcName, Map.class);
 						result = func.invoke(gameProxy, param);
 					}
 				} catch (Exception e) {
@@ -524,7 +524,7 @@ public class PoolSdkHelper {
 					// Calls a no-argument method by that name and unboxes its result. A missing
 					// method, a non-Boolean result or a null result all end in the catch and
 					// return false.
-					Method func = ((PoolProxyChannel) gameProxy).getClass().getMethod(functionName);
+					Method func = gameProxy.getClass().getMethod(functionName);
 					return (Boolean) func.invoke(gameProxy);
 				}catch (Exception e){
 					PoolSdkLog.logException(e);
@@ -618,9 +618,8 @@ public class PoolSdkHelper {
 	 * @param poolRoleInfo
 	 * @param poolRoleListener
 	 */
-	public static void submitRoleData(PoolRoleInfo poolRoleInfo, final PoolRoleListener poolRoleListener) {
+	public static void submitRoleData(final PoolRoleInfo poolRoleInfo, final PoolRoleListener poolRoleListener) {
 		if (context != null) {
-			final PoolRoleInfo finalPoolRoleInfo = poolRoleInfo;
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -629,25 +628,25 @@ public class PoolSdkHelper {
 					if (PoolPluginHandler.getInstance().getConfigSwitchState() <= 0) {
 						if(null != gameProxy) {
 							gameProxy.setRoleDataListener(poolRoleListener);
-							gameProxy.submitRoleData(context, finalPoolRoleInfo);
+							gameProxy.submitRoleData(context, poolRoleInfo);
 						}
 					}
 
 					// Only call types "1" and "3" are reported, and for them only a role level that
 					// parses as a decimal integer. Any non-empty type gets onRoleDataSuccess; an
 					// empty or null type gets no callback.
-					String callType = finalPoolRoleInfo.getCallType();
+					String callType = poolRoleInfo.getCallType();
 					if (!TextUtils.isEmpty(callType)) {
 						try {
 							if ("1".equalsIgnoreCase(callType)) {
-								PoolReport.reportRoleDataEvent(PoolReport.ENTERGAME, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
+								PoolReport.reportRoleDataEvent(PoolReport.ENTERGAME, poolRoleInfo.getRoleID(), poolRoleInfo.getRoleName(), Integer.parseInt(poolRoleInfo.getRoleLevel()), poolRoleInfo.getServerID(), poolRoleInfo.getServerName());
 							} else if ("3".equalsIgnoreCase(callType)) {
-								PoolReport.reportRoleDataEvent(PoolReport.ROLE_UPGRADE, finalPoolRoleInfo.getRoleID(), finalPoolRoleInfo.getRoleName(), Integer.valueOf(finalPoolRoleInfo.getRoleLevel()), finalPoolRoleInfo.getServerID(), finalPoolRoleInfo.getServerName());
+								PoolReport.reportRoleDataEvent(PoolReport.ROLE_UPGRADE, poolRoleInfo.getRoleID(), poolRoleInfo.getRoleName(), Integer.parseInt(poolRoleInfo.getRoleLevel()), poolRoleInfo.getServerID(), poolRoleInfo.getServerName());
 							}
 						} catch (NumberFormatException e) {
-							PoolSdkLog.logError("submitRoleData: role level is not a number: " + finalPoolRoleInfo.getRoleLevel());
+							PoolSdkLog.logError("submitRoleData: role level is not a number: " + poolRoleInfo.getRoleLevel());
 						}
-						poolRoleListener.onRoleDataSuccess(finalPoolRoleInfo.getCustom());
+						poolRoleListener.onRoleDataSuccess(poolRoleInfo.getCustom());
 					}
 
 				}
@@ -698,7 +697,7 @@ public class PoolSdkHelper {
 	 * 注销(有hasLogout方法,必须调用)
 	 *
 	 */
-	public static void logout(final Activity paramActivity) {
+	public static void logout(final Activity activity) {
 		// The proxy logs out with the activity passed in; the stored context is used only to reach
 		// the UI thread.
 		if (PoolPluginHandler.getInstance().getConfigSwitchState() <= 0) {
@@ -708,7 +707,7 @@ public class PoolSdkHelper {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							gameProxy.logout(paramActivity);
+							gameProxy.logout(activity);
 						}
 					});
 				}else{
@@ -733,7 +732,7 @@ public class PoolSdkHelper {
 	/**
 	 * 切换账号
 	 */
-	public static void switchAccount(final Activity paramActivity) {
+	public static void switchAccount(final Activity activity) {
 		if (PoolPluginHandler.getInstance().getConfigSwitchState() <= 0) {
 			if (context != null) {
 				context.runOnUiThread(new Runnable() {
@@ -741,7 +740,7 @@ public class PoolSdkHelper {
 					public void run() {
 						// gameProxy is used without a null check, so init or onCreate must have
 						// run first.
-						gameProxy.switchAccount(paramActivity);
+						gameProxy.switchAccount(activity);
 					}
 				});
 			}else{
@@ -952,10 +951,10 @@ public class PoolSdkHelper {
 	/**
 	 * 实名制
 	 */
-	public static String verifyRealName(Activity paramActivity) {
+	public static String verifyRealName(Activity activity) {
 		if (PoolPluginHandler.getInstance().getConfigSwitchState() <= 0) {
 			if (null != gameProxy) {
-				return gameProxy.verifyRealName(paramActivity);
+				return gameProxy.verifyRealName(activity);
 			}
 		}
 		// Returns an empty string, not null, when switched off or when there is no proxy.
@@ -980,8 +979,8 @@ public class PoolSdkHelper {
 	/**
 	 * 设置H5游戏参数
 	 */
-	public static void setH5GameWebView(Activity mActivity, WebView mWebView) {
-		PoolH5Interface.getInstance().initGameJavaScriptInterface(mActivity, mWebView);
+	public static void setH5GameWebView(Activity activity, WebView webView) {
+		PoolH5Interface.getInstance().initGameJavaScriptInterface(activity, webView);
 	}
 
 	/**
@@ -999,9 +998,9 @@ public class PoolSdkHelper {
 	/**
 	 * 获取大区列表和游戏和大区的匹配关系
 	 */
-	public static void getAreaListAndMatches(Activity paramActivity) {
+	public static void getAreaListAndMatches(Activity activity) {
 		// Passes the listener saved by init, which is null if init was never called.
-		PoolAreaUtils.getAreaListFromServer(paramActivity,mCallBackListener);
+		PoolAreaUtils.getAreaListFromServer(activity,mCallBackListener);
 	}
 
 	/**
@@ -1009,7 +1008,7 @@ public class PoolSdkHelper {
 	 *
 	 * @param matchesKey
 	 */
-	public static void setMatchArea(Activity paramActivity,String matchesKey) {
-		PoolAreaUtils.replaceMatchAreaFromSp(paramActivity,matchesKey);
+	public static void setMatchArea(Activity activity,String matchesKey) {
+		PoolAreaUtils.replaceMatchAreaFromSp(activity,matchesKey);
 	}
 }
