@@ -260,29 +260,29 @@ public class MainActivity extends FragmentActivity {
 
     private void refreshLoadingState(LoadingState loadingState){
         currentLoadingState = loadingState;
-        String[] strArr = {"Extracting files, please wait...", "Loading config, please wait...", "Checking updates, please wait...", "Updating files, please wait...", "Loading,please wait..." };
+        String[] tips = {"Extracting files, please wait...", "Loading config, please wait...", "Checking updates, please wait...", "Updating files, please wait...", "Loading,please wait..." };
 
         if(curLang.equals("cn")) {
-            strArr = new String[]{"正在提取文件，请稍候...", "正在加载配置，请稍候...", "正在检查更新，请稍候...", "正在更新文件，请稍候...", "正在加载游戏，请稍候..."};
+            tips = new String[]{"正在提取文件，请稍候...", "正在加载配置，请稍候...", "正在检查更新，请稍候...", "正在更新文件，请稍候...", "正在加载游戏，请稍候..."};
         } else if(curLang.equals("tw")) {
-            strArr = new String[]{"正在讀取檔案，請稍候...", "正在載入配置，請稍候...", "正在檢查更新，請稍候...", "正在更新檔案，請稍候...", "正在載入遊戲，請稍候..."};
+            tips = new String[]{"正在讀取檔案，請稍候...", "正在載入配置，請稍候...", "正在檢查更新，請稍候...", "正在更新檔案，請稍候...", "正在載入遊戲，請稍候..."};
         }
 
         switch(loadingState){
             case UNZIP:
-                tvTips.setText(strArr[0]);
+                tvTips.setText(tips[0]);
                 break;
             case LOAD_CHANNEL:
-                tvTips.setText(strArr[1]);
+                tvTips.setText(tips[1]);
                 break;
             case CHECK_UPDATE:
-                tvTips.setText(strArr[2]);
+                tvTips.setText(tips[2]);
                 break;
             case UPDATE_RES:
-                tvProgressTips.setText(strArr[3]);
+                tvProgressTips.setText(tips[3]);
                 break;
             case LOAD_GAME:
-                tvTips.setText(strArr[4]);
+                tvTips.setText(tips[4]);
                 unRegReceiver();
                 break;
         }
@@ -298,10 +298,10 @@ public class MainActivity extends FragmentActivity {
 
     private void writeVersionContent() {
         String versionContent = "";
-        Iterator iter = verMap.keySet().iterator();
+        Iterator<String> iter = verMap.keySet().iterator();
         while (iter.hasNext()) {
-            Object key = iter.next();
-            Object value = verMap.get(key);
+            String key = iter.next();
+            String value = verMap.get(key);
             versionContent += key + "=" + value + "\n";
         }
 
@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity {
             if(pos >= 0) {
                 mustDownloadContentBuf.delete(pos, pos + filePathNoVersion.length());
             }
-            mustDownloadContentBuf = mustDownloadContentBuf.append(fileDownloadPath + "\n");
+            mustDownloadContentBuf.append(fileDownloadPath + "\n");
         }
 
         FileUtil.writeFile(this, FILE_DOWNLOAD_NAME, fileDownloadPath + "\n", 32768);
@@ -340,7 +340,7 @@ public class MainActivity extends FragmentActivity {
         if(pos >= 0) {
             downloadContentBuf.delete(pos, pos + filePathNoVersion.length());
         }
-        downloadContentBuf = downloadContentBuf.append(fileDownloadPath + "\n");
+        downloadContentBuf.append(fileDownloadPath + "\n");
     }
 
     // 重写下载记录文件，去掉空行和纯数字行
@@ -356,15 +356,15 @@ public class MainActivity extends FragmentActivity {
         }
 
         contentStr = contentStr.replace("\n", "##");
-        String temp = "";
-        String[] arr = contentStr.split("##");
-        for (int i = 0; i < arr.length; i++) {
-            if (arr[i] == null || arr[i].equals("") || arr[i].matches("^[0-9]*$"))
+        String cleanedContent = "";
+        String[] lines = contentStr.split("##");
+        for (int i = 0; i < lines.length; i++) {
+            if (lines[i] == null || lines[i].equals("") || lines[i].matches("^[0-9]*$"))
                 continue;
-            temp += arr[i] + "\n";
+            cleanedContent += lines[i] + "\n";
         }
-        Log.i(CommonUtil.GAME_TAG, "replaceDownloadContent: " + fileName + "\n" + temp);
-        FileUtil.writeFile(this, fileName, temp, 0);
+        Log.i(CommonUtil.GAME_TAG, "replaceDownloadContent: " + fileName + "\n" + cleanedContent);
+        FileUtil.writeFile(this, fileName, cleanedContent, 0);
     }
 
     private void checkPermission(){
@@ -392,14 +392,14 @@ public class MainActivity extends FragmentActivity {
 
         new Thread(new Runnable() {
             public void run() {
-                String cKey = "publish";
+                String channelKey = "publish";
                 if(CommonUtil.hasSdk()) {
-                    cKey = YAPlatform.getChannelKey();
+                    channelKey = YAPlatform.getChannelKey();
 
                     apiUrl = null;
                     String areaMsg = YAPlatform.getAreaMsg();
                     Log.i(CommonUtil.GAME_TAG, "areaMsg:" + areaMsg);
-                    if(areaMsg != null && areaMsg.equals("") == false) {
+                    if(areaMsg != null && !areaMsg.equals("")) {
                         try {
                             JSONObject jsonMsg = new JSONObject(areaMsg);
                             if(jsonMsg.has("match")) {
@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity {
                     CommonUtil.setAreaUrl(apiUrl);
                 }
 
-                String configUrl = String.format("%s/server/%s/channel.json?%s", apiUrl, cKey, (new Date()).getTime());
+                String configUrl = String.format("%s/server/%s/channel.json?%s", apiUrl, channelKey, (new Date()).getTime());
                 Log.i(CommonUtil.GAME_TAG, "channelUrl:" + configUrl);
 
                 HttpUtil.reqHttp(configUrl, new HttpUtil.HttpListener() {
@@ -489,10 +489,7 @@ public class MainActivity extends FragmentActivity {
     public void startDownload(String pathData, String showState) {
         // 下载前需要重置下startNo
         DownloadUtil.refreshStartNo(startNo);
-        boolean isShowProgress = false;
-        if("1".equals(showState)) {
-            isShowProgress = true;
-        }
+        boolean isShowProgress = "1".equals(showState);
 
         if(isShowProgress) {
             setProgressVisibility(true);
@@ -529,11 +526,7 @@ public class MainActivity extends FragmentActivity {
                 fileOutputPath = gamePath + "/" + filePath.substring(startIndex, endIndex);
             }
 
-            if(isShowProgress) {
-                downloadMap.put(fileDownloadPath, fileOutputPath + "####" + startNo);
-            } else {
-                downloadMap.put(fileDownloadPath, fileOutputPath + "####" + startNo);
-            }
+            downloadMap.put(fileDownloadPath, fileOutputPath + "####" + startNo);
         }
 
         downloadFileCount = downloadMap.size();
@@ -592,8 +585,8 @@ public class MainActivity extends FragmentActivity {
 
                 int progress = (int)(((float) downloadCount / downloadFileCount) * 100);
                 Log.i(CommonUtil.GAME_TAG, "progress: " + progress);
-                String progressPencent = progress + "%";
-                tvProgress.setText(progressPencent);
+                String progressPercent = progress + "%";
+                tvProgress.setText(progressPercent);
             }
         });
     }
@@ -787,13 +780,13 @@ public class MainActivity extends FragmentActivity {
         splashImageView.setAnimation(alphaAnimation);
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 RelativeLayout rlSplash = (RelativeLayout)findViewById(getResources().getIdentifier("ya_rlSplash", "id", getPackageName()));
                 rlSplash.setVisibility(View.GONE);
             }

@@ -3,6 +3,7 @@ package com.raldeto.sdk;
 import android.support.v4.app.FragmentActivity;
 
 import com.raldeto.sdk.utils.Arrays;
+import com.raldeto.util.CommonUtil;
 
 import java.util.Map;
 
@@ -69,7 +70,7 @@ public class ChangMengUser extends U8UserAdapter {
 
     @Override
     public void showAccountCenter() {
-        System.out.println("KING_GAME: ChangMengUser showAccountCenter...");
+        System.out.println(CommonUtil.GAME_TAG + ": ChangMengUser showAccountCenter...");
         ChangMengSDK.getInstance().showAccountCenter();
     }
 

@@ -94,11 +94,7 @@ public class ReportParams {
     public void setCheckpointId(String checkpointId){this.checkpointId = checkpointId;}
     public void setCheckpointName(String checkpointName){this.checkpointName = checkpointName;}
     public void setGroupId(String groupId){this.groupId = groupId;}
-    /**
-     * The parameter is called contentId, but this sets purchaseContentId. The separate contentId
-     * field has its own setter.
-     */
-    public void setPurchaseContentId(String contentId){this.purchaseContentId = contentId;}
+    public void setPurchaseContentId(String purchaseContentId){this.purchaseContentId = purchaseContentId;}
     public void setTotalPayValue(String value){this.totalPayValue = value;}
     public void setSuccess(String success){this.success = success;}
     public void setContentId(String contentId){this.contentId = contentId;}

@@ -70,7 +70,7 @@ public class CommonUtil {
     /**
      * md5(key + timestamp + filePath) in lower-case hex, the key being cdnAuthKey of param.conf.
      */
-    public static String getMh5hash(String timestamp, String filePath) {
+    public static String getMd5Hash(String timestamp, String filePath) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((params.get("cdnAuthKey") + timestamp + filePath).getBytes("UTF-8"));
             StringBuilder hash = new StringBuilder();

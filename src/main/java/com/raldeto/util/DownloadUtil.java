@@ -36,17 +36,17 @@ public class DownloadUtil {
     public static boolean download(String fileDownloadPath, String fileOutputPath) {
         boolean isSuccess = false;
         // fileOutputPath has the form "<outputDir>####<taskNo>"
-        String[] arr = fileOutputPath.split("####");
+        String[] parts = fileOutputPath.split("####");
         // A path without "####", or a non-numeric task number, throws here, before the try, so the
         // caller gets the exception.
-        String curTaskNo = arr[1];
+        String curTaskNo = parts[1];
 
         // Skip tasks that belong to an outdated batch
         if (Integer.parseInt(curTaskNo) != startNo) {
             return isSuccess;
         }
 
-        String outputDir = arr[0];
+        String outputDir = parts[0];
         InputStream is = null;
         FileOutputStream fileOutputStream = null;
 
@@ -59,7 +59,7 @@ public class DownloadUtil {
                     Log.i(CommonUtil.GAME_TAG, "gameName: " + gameName);
                     String timestamp = CommonUtil.getCdnTime();
                     String filePath = "/" + gameName + "/h5" + fileDownloadPath.replace(cdnUrl, "");
-                    String md5hash = CommonUtil.getMh5hash(timestamp, filePath);
+                    String md5hash = CommonUtil.getMd5Hash(timestamp, filePath);
                     // split() reads this as a regular expression, so regex characters in the game
                     // name change the match.
                     String regex = gameName + "/h5";
@@ -210,18 +210,18 @@ public class DownloadUtil {
         }
     }
 
-    private static int getLastNum(int size, int index) {
+    private static int getLastNum(int size, int end) {
         // Clamps the page end to the list size.
-        return index <= size ? index : size;
+        return end <= size ? end : size;
     }
 
     private static int getPageNum(int size) {
         // Ceiling division: 5 keys at 2 per page give 3 pages.
-        int tmp = size / DOWNLOAD_THREAD_NUM;
+        int pageNum = size / DOWNLOAD_THREAD_NUM;
         if (size % DOWNLOAD_THREAD_NUM != 0) {
-            tmp += 1;
+            pageNum += 1;
         }
-        return tmp;
+        return pageNum;
     }
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class UpdateUtil {
     /**
-     * Cleared at each check and refilled later on the request thread.
+     * Cleared at each check and refilled on the main thread when the manifest arrives.
      */
     public static ArrayList<String> soundAndDbList = new ArrayList<String>();
 
@@ -36,9 +36,8 @@ public class UpdateUtil {
             @Override
             public void onListener(String verData) {
                 Log.i(CommonUtil.GAME_TAG, String.format("Latest version %d data:%s", version, verData));
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(verData);
+                    JSONObject jsonObject = new JSONObject(verData);
                     Iterator<String> iterator = jsonObject.keys();
                     String langPath = YAPlatform.getLang();
                     Log.i(CommonUtil.GAME_TAG, "mustDownloadContent:"+mustDownloadContent);
