@@ -1010,6 +1010,7 @@ class NB {
 	private void clearSelfData(boolean isAll) {
 		if (isAll) {
 			stopGameOnlineTimer();
+			clearSelfData(false);
 			sInstance = new NB();
 		} else {
 			mServerName = "";

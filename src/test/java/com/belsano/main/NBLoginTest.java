@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belsano.helper.NBServerRoleSubmitTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -113,6 +117,18 @@ public class NBLoginTest extends NBGame {
         BELSANO.getInstance().exit();
         assertEquals(500, (int) codes.get(codes.size() - 1));
         assertEquals(null, ball.getParent());
+    }
+
+    @Test
+    public void gameParametersThatLandAfterOnDestroyPutNoBallOnTheDestroyedGame() throws Exception {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        activity = game.get();
+        initAndLogin();
+        BELSANO.getInstance().exit();
+        game.destroy();
+        BELSANO.getInstance().onDestroy();
+        settleRequests();
+        assertEquals(1, ((ViewGroup) activity.getWindow().getDecorView()).getChildCount());
     }
 
     @Test
